@@ -1,0 +1,5 @@
+package com.norrifen.fallah;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
