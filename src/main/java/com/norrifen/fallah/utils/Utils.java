@@ -236,7 +236,7 @@ public class Utils {
 		// A single space stands in for an empty number, so the Uri always has a tel: scheme for
 		// the contacts app.
 		intent.setData(Uri.parse("tel:" + (TextUtils.isEmpty(val) ? " " : val)));
-		intent.putExtra(ContactsContract.Intents.FORCE_CREATE, true);
+		intent.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
 		context.startActivity(intent);
 	}
 	

@@ -28,7 +28,7 @@ import com.norrifen.fallah.listeners.OnLikeListener;
 import com.norrifen.fallah.models.NewsResponse;
 import com.norrifen.fallah.network.AbstractRequest;
 import com.norrifen.fallah.network.requests.LikeFeedRequest;
-import com.norrifen.fallah.utils.ConnectionDetector;
+import com.norrifen.fallah.utils.Utils;
 import com.norrifen.fallah.utils.Constants;
 import com.norrifen.fallah.utils.DialogsManager;
 import com.norrifen.fallah.utils.FontChanger;
@@ -100,7 +100,7 @@ public class NewsDetailsActivity extends BaseActivity implements Constants {
     private void loadContent() {
         // Without a connection nothing is loaded, and the retry button calls this method again
         // until the check passes.
-        if (ConnectionDetector.isInternetAvailable(this)) {
+        if (Utils.isNetworkAvailable(this)) {
             setViewsData();
         } else {
             mLoadingHelperView.showRetry(getString(R.string.error_connection), new View.OnClickListener() {

@@ -30,7 +30,7 @@ import com.norrifen.fallah.utils.DialogsManager;
 import com.norrifen.fallah.utils.FlurryAnalyticsUtil;
 import com.norrifen.fallah.utils.FontChanger;
 import com.norrifen.fallah.utils.GAnalyticsUtil;
-import com.norrifen.fallah.utils.Log;
+import com.norrifen.fallah.utils.FLog;
 import com.norrifen.fallah.widgets.EndlessListView;
 import com.norrifen.fallah.widgets.LoadingHelperView;
 
@@ -116,7 +116,7 @@ public class NewsAllFeedsFragment extends BaseFragment implements Constants {
 		if (savedInstanceState != null
 				&& savedInstanceState
 						.getSerializable("KEY_NEWS_RESPONSE") != null) {
-			Log.i(TAG, "initViews(): init list from saved instance");
+			FLog.i(TAG, "initViews(): init list from saved instance");
 		} else {
 			hasMore = true;
 			lastIndex = 0;

@@ -3,7 +3,7 @@ package com.norrifen.fallah.utils;
 /**
  * Thin wrapper over android.util.Log. Calls without a tag use "Fallah".
  */
-public class Log {
+public class FLog {
 	/**
 	 * This flag is never checked here; every call logs no matter its value.
 	 */
