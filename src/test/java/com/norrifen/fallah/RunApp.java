@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.FileOutputStream;
 
 /**
- * The start: the host's part and no more. It launches what the manifest names as launcher, follows
+ * The start: the host's part and no more. With the server stand-in running, it launches what the
+ * manifest names as launcher, follows
  * each started activity to the first screen that waits for the user, prints the screens passed
  * and draws the last one to target/start.png. Run alone: mvn test -Dtest=RunApp
  */
@@ -32,6 +33,7 @@ public class RunApp {
 
     @Test
     public void start() throws Exception {
+        Host.server();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = null;

@@ -1,8 +1,11 @@
 package com.norrifen.fallah;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -16,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import com.norrifen.stubs.server.FallahServer;
 
 import java.time.Duration;
 
@@ -33,6 +38,31 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Intent next = shadowOf(splash).getNextStartedActivity();
         return next.getComponent().getClassName();
+    }
+
+    @Test
+    public void withoutTokenOneIsFetchedAndSaved() {
+        Host.server();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Host.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000);
+        assertEquals(JoinActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(32, SharedPrefManager.getInstance(splash).getString("PREF_USER_TOKEN").length());
+    }
+
+    @Test
+    public void failedTokenRequestOffersCloseAndRetry() {
+        Host.server();
+        FallahServer.stop();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(splash.getString(R.string.connection_error), shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+
+        Host.server();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000);
+        assertNotNull(SharedPrefManager.getInstance(splash).getString("PREF_USER_TOKEN"));
     }
 
     @Test

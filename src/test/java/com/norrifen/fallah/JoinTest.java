@@ -1,0 +1,80 @@
+package com.norrifen.fallah;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.norrifen.fallah.activities.join.JoinFallahActivity;
+import com.norrifen.stubs.server.FallahServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 17 and 18: the join Fallah page and the join Norrifen form. */
+@RunWith(RobolectricTestRunner.class)
+public class JoinTest {
+
+    private FallahServer server;
+    private JoinFallahActivity screen;
+
+    @Before
+    public void setUp() {
+        server = Host.server();
+        screen = Robolectric.buildActivity(JoinFallahActivity.class).setup().get();
+        screen.findViewById(R.id.btnJoinNorrifen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private EditText field(int id) {
+        return (EditText) screen.findViewById(id);
+    }
+
+    private void submit() {
+        screen.findViewById(R.id.btnSubmit).performClick();
+    }
+
+    @Test
+    public void fullFormPostsTheLeadAndCloses() {
+        field(R.id.etName).setText("Salma");
+        field(R.id.etPhone).setText("0512345678");
+        field(R.id.etAge).setText("31");
+        int leads = server.leads.size();
+        submit();
+        Host.waitFor(() -> ShadowToast.getLatestToast() != null, 20000);
+        assertEquals(screen.getString(R.string.sent_successfully), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        JsonObject lead = server.leads.get(leads);
+        assertEquals("Salma", lead.get("name").getAsString());
+        assertEquals("0512345678", lead.get("number").getAsString());
+        assertEquals("31", lead.get("age").getAsString());
+        assertEquals(0, lead.get("operator").getAsInt());
+    }
+
+    @Test
+    public void emptyFieldsAreFlaggedInOrderAndARefusedLeadFails() {
+        submit();
+        assertEquals(screen.getString(R.string.error_invalid_name), field(R.id.etName).getError().toString());
+        field(R.id.etName).setText(" ");
+        submit();
+        assertNull(field(R.id.etName).getError());
+        assertEquals(screen.getString(R.string.error_invalid_number), field(R.id.etPhone).getError().toString());
+        field(R.id.etPhone).setText("0512345678");
+        submit();
+        assertEquals(screen.getString(R.string.error_invalid_age), field(R.id.etAge).getError().toString());
+
+        field(R.id.etAge).setText("40");
+        submit();
+        Host.waitFor(() -> ShadowToast.getLatestToast() != null, 20000);
+        assertEquals(screen.getString(R.string.sent_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(!screen.isFinishing());
+    }
+}
