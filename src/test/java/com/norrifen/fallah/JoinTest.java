@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.nineoldandroids.view.ViewHelper;
 import com.norrifen.fallah.activities.join.JoinFallahActivity;
 import com.norrifen.stubs.server.FallahServer;
 
@@ -18,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Jobs 17 and 18: the join Fallah page and the join Norrifen form. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,8 +35,29 @@ public class JoinTest {
     public void setUp() {
         server = Host.server();
         screen = Robolectric.buildActivity(JoinFallahActivity.class).setup().get();
+    }
+
+    private void openForm() {
         screen.findViewById(R.id.btnJoinNorrifen).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void bubblesSlideInAndOptInSendsTheSms() {
+        View bubble = screen.findViewById(R.id.bubble3);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.fallah_services_animated_layout).getVisibility());
+        // after the first layout the bubble starts off the right edge and slides to its place
+        float resting = bubble.getLeft();
+        assertTrue(ViewHelper.getX(bubble) >= screen.findViewById(R.id.joinContainer).getWidth());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(resting, ViewHelper.getX(bubble), 30f);
+
+        screen.findViewById(R.id.btnOptIn).performClick();
+        Intent sms = shadowOf(screen).getNextStartedActivity();
+        assertEquals("smsto:" + screen.getString(R.string.sms_number), sms.getDataString());
+        assertEquals(screen.getString(R.string.sms_body), sms.getStringExtra("sms_body"));
+        screen.findViewById(R.id.ivBack).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     private EditText field(int id) {
@@ -44,6 +70,7 @@ public class JoinTest {
 
     @Test
     public void fullFormPostsTheLeadAndCloses() {
+        openForm();
         field(R.id.etName).setText("Salma");
         field(R.id.etPhone).setText("0512345678");
         field(R.id.etAge).setText("31");
@@ -61,6 +88,7 @@ public class JoinTest {
 
     @Test
     public void emptyFieldsAreFlaggedInOrderAndARefusedLeadFails() {
+        openForm();
         submit();
         assertEquals(screen.getString(R.string.error_invalid_name), field(R.id.etName).getError().toString());
         field(R.id.etName).setText(" ");

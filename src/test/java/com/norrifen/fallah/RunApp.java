@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.FileOutputStream;
 
 /**
- * The start: the host's part and no more. With the server stand-in running, it launches what the
- * manifest names as launcher, follows
+ * The start: the host's part and no more. With the server stand-in running and a few contacts in
+ * the contacts stand-in, it launches what the manifest names as launcher, follows
  * each started activity to the first screen that waits for the user, prints the screens passed
  * and draws the last one to target/start.png. Run alone: mvn test -Dtest=RunApp
  */
@@ -34,6 +34,10 @@ public class RunApp {
     @Test
     public void start() throws Exception {
         Host.server();
+        Host.contacts();
+        Host.addContact("Ali Hassan", "0511111111");
+        Host.addContact("Badr", "+966 52 222 2222");
+        Host.addContact("Dana", "0544444444");
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = null;

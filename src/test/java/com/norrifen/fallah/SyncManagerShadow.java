@@ -3,6 +3,7 @@ package com.norrifen.fallah;
 import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.SyncStatusObserver;
+import android.os.Bundle;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -24,6 +25,13 @@ public class SyncManagerShadow extends ShadowContentResolver {
     protected static boolean isSyncPending(Account account, String authority) {
         Status status = getStatus(account, authority);
         return status != null && status.syncRequests > 0;
+    }
+
+    /** A requested sync waits, and the watchers hear of it. */
+    @Implementation
+    protected static void requestSync(Account account, String authority, Bundle extras) {
+        ShadowContentResolver.requestSync(account, authority, extras);
+        notifyObservers();
     }
 
     @Implementation

@@ -56,7 +56,9 @@ public class FallahServer {
     private final Set<String> members;
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     /** Members among the numbers each device posted, until it acknowledges them. */
-    private final Map<String, Set<String>> unacknowledged = new ConcurrentHashMap<String, Set<String>>();
+    public final Map<String, Set<String>> unacknowledged = new ConcurrentHashMap<String, Set<String>>();
+    /** How many numbers each posted sync batch held. */
+    public final List<Integer> syncBatches = Collections.synchronizedList(new ArrayList<Integer>());
     public final List<JsonObject> leads = Collections.synchronizedList(new ArrayList<JsonObject>());
     private final Map<String, List<String>> outbox = new ConcurrentHashMap<String, List<String>>();
     private final List<HttpServer> running = new ArrayList<HttpServer>();
@@ -249,7 +251,9 @@ public class FallahServer {
             send(exchange, 200, members.contains(query.get("number")) ? "1" : "0");
         } else if (path.equals("/portalu/fallah/api/v1/sync") && method.equals("POST")) {
             JsonArray contacts = new JsonArray();
-            for (JsonElement number : new JsonParser().parse(body(exchange)).getAsJsonArray()) {
+            JsonArray numbers = new JsonParser().parse(body(exchange)).getAsJsonArray();
+            syncBatches.add(numbers.size());
+            for (JsonElement number : numbers) {
                 boolean member = members.contains(number.getAsString());
                 if (member) {
                     pending.add(number.getAsString());
