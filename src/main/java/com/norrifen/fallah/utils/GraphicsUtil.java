@@ -3,6 +3,7 @@ package com.norrifen.fallah.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
@@ -17,7 +18,7 @@ public class GraphicsUtil {
 		Canvas canvas = new Canvas(output);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-		android.graphics.Matrix matrix = new android.graphics.Matrix();
+		Matrix matrix = new Matrix();
 		matrix.setTranslate(-(bitmap.getWidth() - size) / 2f, -(bitmap.getHeight() - size) / 2f);
 		shader.setLocalMatrix(matrix);
 		paint.setShader(shader);
