@@ -37,7 +37,6 @@ public class AbstractRequest<T> {
 	public AbstractRequest(Context context, Class<T> classType) {
 		this.context = context.getApplicationContext();
 		this.classType = classType;
-		callback = newCallback();
 	}
 
 	private AjaxCallback<T> newCallback() {
