@@ -63,10 +63,6 @@ public class FallahServer {
     private final Map<String, List<String>> outbox = new ConcurrentHashMap<String, List<String>>();
     private final List<HttpServer> running = new ArrayList<HttpServer>();
 
-    public static void main(String[] args) throws Exception {
-        start();
-    }
-
     /** Starts the servers once for this JVM, from fresh data. */
     public static synchronized FallahServer start() throws Exception {
         if (instance == null) {

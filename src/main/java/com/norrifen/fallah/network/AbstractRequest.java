@@ -80,12 +80,9 @@ public class AbstractRequest<T> {
 		return context;
 	}
 
-	/** The parameters go into the url's query; nothing is sent without a url. */
+	/** The parameters go into the url's query. */
 	public void get() {
 		internalOnPreExecute();
-		if (url == null) {
-			return;
-		}
 		StringBuilder query = new StringBuilder(url);
 		char separator = url.contains("?") ? '&' : '?';
 		for (Map.Entry<String, Object> param : params.entrySet()) {
