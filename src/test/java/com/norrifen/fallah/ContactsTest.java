@@ -231,4 +231,20 @@ public class ContactsTest {
         SharedPrefManager.getInstance(context).putBoolean("PREF_IS_FALLAH_USER", true);
         assertCall(tap(RECENT, 0), "0511111111");
     }
+
+    /** Arabic counts 2, 3 to 10 and 11 and more in forms of their own; English reads them alike. */
+    @Test
+    public void recentCallTimesReadInArabicCountedForms() {
+        SharedPrefManager.getInstance(context).putString("PREF_LANGUAGE", "ar");
+        long now = System.currentTimeMillis();
+        FallahContract.Recent.addRecent(context, new RecentCall("Dana", "0544444444", null, 0, now - 12 * 60 * 1000));
+        FallahContract.Recent.addRecent(context, new RecentCall("Badr", "+966 52 222 2222", null, 1, now - 5 * 60 * 1000));
+        FallahContract.Recent.addRecent(context, new RecentCall("Ali Hassan", "0511111111", null, 1, now - 2 * 60 * 1000));
+        open();
+        showTab(0);
+        waitForRows(RECENT, 3);
+        assertEquals("منذ دقيقتين", ((TextView) list(RECENT).getChildAt(0).findViewById(R.id.number)).getText().toString());
+        assertEquals("منذ 5 دقائق", ((TextView) list(RECENT).getChildAt(1).findViewById(R.id.number)).getText().toString());
+        assertEquals("منذ 12 دقيقة", ((TextView) list(RECENT).getChildAt(2).findViewById(R.id.number)).getText().toString());
+    }
 }

@@ -69,6 +69,7 @@ public class SettingsTest {
         assertEquals("ar", prefs.getString("PREF_LANGUAGE"));
         SettingsActivity after = controller.get();
         assertEquals("ar", after.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("تغيير الرقم", ((TextView) after.findViewById(R.id.btnChangeNumber)).getText().toString());
 
         after.onBackPressed();
         assertEquals(988, shadowOf(after).getResultCode());
