@@ -7,16 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,12 +39,17 @@ import com.norrifen.fallah.models.RecentCall;
 import com.norrifen.fallah.utils.SharedPrefManager;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** Jobs 8 to 11 and 13: the contacts screen and its tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +58,9 @@ public class ContactsTest {
     private static final int ALL = 0;
     private static final int FALLAH = R.id.no_fallah_friends_layout;
     private static final int RECENT = R.id.no_calls_yet_layout;
+
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
 
     private final Context context = RuntimeEnvironment.getApplication();
     private ContactsActivity screen;
@@ -166,11 +181,29 @@ public class ContactsTest {
     }
 
     @Test
-    public void allContactsSearchByNameStartsAndCallOrInvite() {
+    public void allContactsSearchByNameStartsAndCallOrInvite() throws Exception {
+        File photo = folder.newFile("ali.png");
+        Bitmap square = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            square.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put(Phone.PHOTO_THUMBNAIL_URI, Uri.fromFile(photo).toString());
+        context.getContentResolver().update(Phone.CONTENT_URI, values, Phone.NUMBER + "=?", new String[] {"0511111111"});
         open();
         showTab(2);
         waitForRows(ALL, 3);
         assertEquals("Ali Hassan", name(ALL, 0));
+        // the photo loads round over the letter; the corner stays clear, so the square shows there
+        final ImageView icon = (ImageView) list(ALL).getChildAt(0).findViewById(R.id.contact_icon);
+        Host.waitFor(() -> { shadowOf(Looper.getMainLooper()).idle(); return icon.getDrawable() instanceof BitmapDrawable; }, 20000);
+        Bitmap shown = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
+        View letter = list(ALL).getChildAt(0).findViewById(R.id.firstChar);
+        ViewGroup row = (ViewGroup) letter.getParent();
+        assertTrue(row.indexOfChild(icon) > row.indexOfChild(letter));
         search("Has");
         waitForRows(ALL, 1);
         search("ssa");
