@@ -3,6 +3,7 @@ package com.norrifen.fallah;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -40,6 +41,12 @@ public class SettingsTest {
         assertEquals(VerificationActivity.class.getName(), component(verification.intent));
         settings.findViewById(R.id.btnTellMeHow).performClick();
         assertEquals(JoinFallahActivity.class.getName(), component(shadowOf(settings).getNextStartedActivity()));
+
+        // closing the verification on top leaves the Fallah page too
+        VerificationActivity top = Robolectric.buildActivity(VerificationActivity.class, verification.intent).setup().get();
+        top.findViewById(R.id.ivClose).performClick();
+        shadowOf(settings).receiveResult(verification.intent, shadowOf(top).getResultCode(), null);
+        assertTrue(settings.isFinishing());
     }
 
     @Test

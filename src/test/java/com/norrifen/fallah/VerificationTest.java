@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.norrifen.fallah.activities.settings.VerificationActivity;
 import com.norrifen.fallah.fragments.verfication.VerificationEnterCodeFragment;
+import com.norrifen.fallah.fragments.verfication.VerificationEnterNumberFragment;
 import com.norrifen.fallah.fragments.verfication.VerificationFailedFragment;
 import com.norrifen.fallah.fragments.verfication.VerificationRetryFragment;
 import com.norrifen.fallah.fragments.verfication.VerificationSucceededFragment;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 15 and 16: verifying the user's number with a code sent by SMS. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +63,16 @@ public class VerificationTest {
 
     @Test
     public void memberNumberGetsFourDigitCodeThenCodeMakesMember() {
-        submitNumber("+966 51 111 1111");
-        Host.waitFor(() -> shown(R.id.layout1) instanceof VerificationEnterCodeFragment, 20000);
+        // the gateway takes the request's time on a 24-hour clock: send it in the afternoon
+        TimeZone zone = TimeZone.getDefault();
+        long hour = TimeUnit.MILLISECONDS.toHours(System.currentTimeMillis()) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 15 - hour)));
+        try {
+            submitNumber("+966 51 111 1111");
+            Host.waitFor(() -> shown(R.id.layout1) instanceof VerificationEnterCodeFragment, 20000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         List<String> sent = server.messagesTo("966511111111");
         String code = sent.get(sent.size() - 1).replace("Your Code: ", "");
         assertTrue(code.matches("[1-9]{4}"));
@@ -90,10 +101,18 @@ public class VerificationTest {
         submitNumber("0599999999");
         Host.waitFor(() -> shown(R.id.layout1) instanceof VerificationFailedFragment, 20000);
         assertTrue(server.messagesTo("966599999999").isEmpty());
+        screen.getSupportFragmentManager().popBackStackImmediate();
+
+        // a check that can't reach the server is no answer on membership
+        FallahServer.stop();
+        submitNumber("0511111111");
+        Host.waitFor(() -> screen.getString(R.string.error_connection).equals(alert()), 20000);
+        assertTrue(shown(R.id.layout1) instanceof VerificationEnterNumberFragment);
+        ShadowAlertDialog.reset();
+        Host.server();
 
         ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        screen.getSupportFragmentManager().popBackStackImmediate();
         submitNumber("0511111111");
         assertEquals(screen.getString(R.string.error_connection), alert());
     }

@@ -3,7 +3,8 @@
  * port 80), the portal with sign-in, number check and contact sync (portal.example and
  * www.operator.example, https port 443) and the SMS gateway (port 8310). It works from its own data
  * files, stubs/server/feeds.json and stubs/server/members.txt, on 127.0.0.1; sign-in is a plain
- * stand-in that takes any Basic credentials, and the gateway only keeps the messages it is given.
+ * stand-in that takes any Basic credentials, and the gateway keeps the messages it is given once
+ * their password has its MD5 form and their time stamp is this clock's.
  */
 package com.norrifen.stubs.server;
 
@@ -30,17 +31,21 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -288,6 +293,9 @@ public class FallahServer {
 
     private static final Pattern ADDRESS = Pattern.compile("<loc:addresses>tel:([^<]*)</loc:addresses>");
     private static final Pattern MESSAGE = Pattern.compile("<loc:message>([^<]*)</loc:message>");
+    /** A gateway signs in with a 32-digit MD5 and the sender's local time, yyyyMMddHHmmss first. */
+    private static final Pattern SIGNED = Pattern.compile(
+            "<v2:spPassword>[0-9A-F]{32}</v2:spPassword>.*<v2:timeStamp>(\\d{14})\\d*</v2:timeStamp>");
 
     private void sms(HttpExchange exchange) throws IOException {
         String request = body(exchange);
@@ -295,6 +303,11 @@ public class FallahServer {
         Matcher message = MESSAGE.matcher(request);
         if (!exchange.getRequestMethod().equals("POST") || !address.find() || !message.find()) {
             send(exchange, 500, "<soapenv:Fault>no address or message</soapenv:Fault>");
+            return;
+        }
+        Matcher signed = SIGNED.matcher(request);
+        if (!signed.find() || !timeNow(signed.group(1))) {
+            send(exchange, 401, "<soapenv:Fault>bad password or time stamp</soapenv:Fault>");
             return;
         }
         outbox.computeIfAbsent(address.group(1), k -> Collections.synchronizedList(new ArrayList<String>()))
@@ -305,6 +318,16 @@ public class FallahServer {
     }
 
     /** The messages the gateway was given for this number, oldest first. */
+    /** Within five minutes of this clock, read in the local time zone. */
+    private static boolean timeNow(String stamp) {
+        try {
+            long sent = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).parse(stamp).getTime();
+            return Math.abs(System.currentTimeMillis() - sent) < TimeUnit.MINUTES.toMillis(5);
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
     public List<String> messagesTo(String tel) {
         return outbox.getOrDefault(tel, Collections.<String>emptyList());
     }

@@ -260,9 +260,8 @@ public class Utils {
                       android.provider.Settings.Secure.ANDROID_ID);
 
         // The UUID packs androidId's hash into the high 64 bits and the device id's hash shifted
-        // up 32 bits, ORed with the SIM serial's hash, into the low 64. A negative serial hash
-        // sign-extends and fills the upper 32 bits with ones, hiding the device id part.
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        // up 32 bits, ORed with the SIM serial's hash taken unsigned, into the low 64.
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
         deviceToken = deviceUuid.toString();
         
         return deviceToken;

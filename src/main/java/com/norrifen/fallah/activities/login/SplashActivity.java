@@ -40,6 +40,11 @@ public class SplashActivity extends FragmentActivity implements Constants {
      */
     private ProgressBar mProgressBar;
 
+    /**
+     * Counts the splash down when a token is saved; cancelled if the user leaves first.
+     */
+    private CountDownTimer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,7 +69,7 @@ public class SplashActivity extends FragmentActivity implements Constants {
             getTokenFromServer();
         } else {
             // if token exists, show splash screen and then go to next screen
-            CountDownTimer timer = new CountDownTimer(2000, 1000) {
+            timer = new CountDownTimer(2000, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -76,6 +81,14 @@ public class SplashActivity extends FragmentActivity implements Constants {
                 }
             };
             timer.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

@@ -81,10 +81,14 @@ public class VerificationActivity extends BaseActivity implements Constants {
 	}
 
 	/**
-	 * The flag is cleared before finish() so a dismissed flow does not resume at the code step.
+	 * The flag is cleared before finish() so a dismissed flow does not resume at the code step. A
+	 * non-member's close returns 989, so the settings screen underneath closes too.
 	 */
 	protected void closeAndClear() {
 		SharedPrefManager.getInstance(this).clearByKey("SETTINGS_SHOW_VERFICATION");
+		if (!SharedPrefManager.getInstance(this).getBoolean("PREF_IS_FALLAH_USER")) {
+			setResult(RESULT_CODE_FINISH_ACTIVITY);
+		}
 
 		GAnalyticsUtil.getInstance(VerificationActivity.this).sendEvent("Close verification event");
 		FlurryAnalyticsUtil.getInstance(VerificationActivity.this).sendEvent("Close verification event");

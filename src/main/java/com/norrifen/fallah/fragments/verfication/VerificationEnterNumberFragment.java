@@ -173,6 +173,7 @@ public class VerificationEnterNumberFragment extends BaseFragment implements Con
                     e.printStackTrace();
                 if (e == null && !TextUtils.isEmpty(result)) {
                     Log.d(TAG, "result: " + result);
+                    hideLoadingDialog();
                     if (result.equals("1")) {
                         sendSMSRequest();
                         GAnalyticsUtil.getInstance(getActivity()).sendEvent("Submit Verification event");
@@ -180,8 +181,10 @@ public class VerificationEnterNumberFragment extends BaseFragment implements Con
                     } else {
                         showFailedDialog();
                     }
-                    hideLoadingDialog();
 
+                } else if (e != null) {
+                    hideLoadingDialog();
+                    DialogsManager.showNoInternetConnection(mActivity);
                 } else {
                     hideLoadingDialog();
                     showFailedDialog();

@@ -35,7 +35,7 @@ public class VerificationNumberRequest extends AbstractRequest<String> {
 			+ "<loc:senderName>sender</loc:senderName><loc:message>Your Code: %code</loc:message></loc:sendSms>"
 			+ "</soapenv:Body></soapenv:Envelope>";
 
-	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmssS", Locale.US);
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssS", Locale.US);
 	private HttpEntity requestHttpEntity;
 
 	private String code;
@@ -66,7 +66,7 @@ public class VerificationNumberRequest extends AbstractRequest<String> {
 	private String MD5_Hash(String s) throws Exception {
 		MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 		messageDigest.update(s.getBytes(), 0, s.length());
-		String algorithm = new BigInteger(1, messageDigest.digest()).toString(16).toUpperCase(Locale.US);
+		String algorithm = String.format(Locale.US, "%032X", new BigInteger(1, messageDigest.digest()));
 		return algorithm;
 	}
 
