@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -63,6 +65,7 @@ public class ContactsTest {
     public final TemporaryFolder folder = new TemporaryFolder();
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<ContactsActivity> controller;
     private ContactsActivity screen;
     private Menu menu;
 
@@ -79,7 +82,8 @@ public class ContactsTest {
     }
 
     private void open() {
-        screen = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ContactsActivity.class).setup();
+        screen = controller.get();
         Host.waitFor(() -> list(ALL).getAdapter().getCount() == 3, 20000);
         showTab(1);
     }
@@ -233,6 +237,31 @@ public class ContactsTest {
         SharedPrefManager.getInstance(context).putBoolean("PREF_IS_FALLAH_USER", true);
         assertCall(tap(FALLAH, 0), "+966 52 222 2222");
         assertEquals("+966 52 222 2222", latestRecentNumber());
+    }
+
+    @Test
+    public void aSyncEndingAfterTheScreenCameBackReloadsEveryTab() {
+        FallahContract.Recent.addRecent(context, new RecentCall("Dana", "0544444444", null, 0, System.currentTimeMillis()));
+        open();
+        showTab(0);
+        controller.pause().stop().restart().start().resume();
+        search("Ba");
+        waitForRows(RECENT, 0);
+        showTab(1);
+        search("Ba");
+        waitForRows(FALLAH, 1);
+        // the refresh a sync ends with reloads each list whole
+        Intent refresh = new Intent("ACTION_REFRESH");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(refresh);
+        waitForRows(RECENT, 1);
+        waitForRows(FALLAH, 2);
+
+        showTab(2);
+        controller.pause().stop().restart().start().resume();
+        search("Ba");
+        waitForRows(ALL, 1);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(refresh);
+        waitForRows(ALL, 3);
     }
 
     @Test

@@ -66,22 +66,27 @@ public class DBUtils {
 	// Copies the bundled database from the assets into the files directory
 	private void copyDataBase() throws IOException {
 		InputStream myInput = mContext.getAssets().open(assestName);
-		File f = new File(mContext.getFilesDir(), dbName);
+		// The copy is written beside the database and renamed only once complete, so a failed copy
+		// never stands as the database.
+		File f = new File(mContext.getFilesDir(), dbName + ".tmp");
 		// Makes sure the files directory exists before the output stream creates the file.
 		f.getParentFile().mkdirs();
 		f.createNewFile(); 
 		FileOutputStream myOutput = new FileOutputStream(f);
-		byte[] buffer = new byte[1024];
-		int length;
-		// read returns -1 at end of stream; a zero-length read would also stop the copy.
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+		try {
+			byte[] buffer = new byte[1024];
+			int length;
+			// read returns -1 at end of stream; a zero-length read would also stop the copy.
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+		} finally {
+			myOutput.close();
+			myInput.close();
 		}
-
-		// Streams are closed only on success; an exception mid-copy leaves a partial file that
-		// later runs treat as present.
-		myOutput.close();
-		myInput.close();
+		if (!f.renameTo(new File(mContext.getFilesDir(), dbName))) {
+			throw new IOException("Database not copied");
+		}
 		Log.i(TAG, "Database Copied");
 	}
 	
@@ -115,5 +120,8 @@ public class DBUtils {
        } else {
             Log.e(TAG, "test cursor is empty");
       }
+       if (c != null) {
+            c.close();
+       }
 }
 }

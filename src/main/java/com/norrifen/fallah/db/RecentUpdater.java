@@ -62,7 +62,11 @@ public class RecentUpdater {
                         	 context.getContentResolver().update(FallahContract.Recent.CONTENT_URI, values, "contact_number= ?", new String[] {number});
                     	}while(cursor2.moveToNext());
                     }
+                    if (cursor2 != null)
+                    	cursor2.close();
                }
+               if (cursor != null)
+                   cursor.close();
 			}
 		}).start();;
 	}

@@ -79,6 +79,7 @@ public class FallahContactSyncAdapter extends AbstractThreadedSyncAdapter implem
     @Override
     public void onPerformSync(Account account, Bundle extras, String authority,
                               ContentProviderClient provider, SyncResult syncResult) {
+        Cursor cursor = null;
         try {
             FLog.d(TAG, "onPerformSync");
             boolean isSyncAllowed = SharedPrefManager.getInstance(getContext()).getBoolean("ALLOW_SYNC");
@@ -97,7 +98,7 @@ public class FallahContactSyncAdapter extends AbstractThreadedSyncAdapter implem
             /**
              * Queries the user contacts
              */
-            Cursor cursor = contentResolver.query(
+            cursor = contentResolver.query(
                     ContactsQuery.CONTENT_URI, ContactsQuery.PROJECTION, ContactsQuery.SELECTION,
                     null, Phone._ID);
 
@@ -207,9 +208,15 @@ public class FallahContactSyncAdapter extends AbstractThreadedSyncAdapter implem
             }
 
         } catch (NotAuthorizedException e) {
-            // getNewToken calls onPerformSync again after storing a new token, so a server that
-            // keeps answering 401 makes these calls recurse without limit.
-            getNewToken();
+            // getNewToken calls onPerformSync again after storing a new token, with null extras;
+            // a 401 in that second pass ends the sync instead of fetching yet another token.
+            if (extras != null) {
+                getNewToken();
+            }
+        } finally {
+            // An unauthorized reply or a runtime error must not leave the contacts cursor open.
+            if (cursor != null)
+                cursor.close();
         }
 
 
@@ -225,8 +232,8 @@ public class FallahContactSyncAdapter extends AbstractThreadedSyncAdapter implem
 
     /**
      * Fetches a client-credentials token, stores it under PREF_USER_TOKEN, then restarts the whole
-     * sync with null arguments, which onPerformSync never reads. Any failure is only printed, and
-     * that sync pass ends without a retry.
+     * sync with null arguments; the null extras mark that pass as the one retry. Any failure is
+     * only printed, and that sync pass ends without a retry.
      */
     private void getNewToken() {
         try {
@@ -483,8 +490,9 @@ public class FallahContactSyncAdapter extends AbstractThreadedSyncAdapter implem
                 System.out.println("Number Found for:" + number + " = " + sNumber);
                 result.add(sNumber);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return result;
     }
 

@@ -223,10 +223,12 @@ public class Utils {
 		final Cursor ci = context.getContentResolver().query(contactUri,
 				ContactsQuery.PROJECTION, null, null, null);
 
-		// The cursor is never closed here. Only the first matching contact is edited, and nothing
-		// happens when there is no match.
+		// Only the first matching contact is edited, and nothing happens when there is no match.
 		if (ci != null && ci.moveToFirst()) {
 			Utils.editeContact(context, ci);
+		}
+		if (ci != null) {
+			ci.close();
 		}
     }
 

@@ -71,11 +71,15 @@ public class AllContactsFragment extends BaseFragment implements Constants {
 		// Assumes the host is always ContactsActivity; any other host throws ClassCastException
 		// here.
 		mActivity = (ContactsActivity) activity;
+	}
 
+	@Override
+	public void onStart() {
+		super.onStart();
 		final IntentFilter lfilter = new IntentFilter("ACTION_REFRESH");
-		// Registered in onAttach but removed in onStop, so after a stop and restart without
-		// reattaching, refresh broadcasts are no longer received.
-		LocalBroadcastManager.getInstance(activity).registerReceiver(broadcastReceiver, lfilter);
+		// Registered in onStart and removed in onStop, so refresh broadcasts are received whenever
+		// the screen is visible.
+		LocalBroadcastManager.getInstance(mActivity).registerReceiver(broadcastReceiver, lfilter);
 	}
 
 	@Override

@@ -83,16 +83,21 @@ public class FallahContactsFragment extends BaseFragment implements Constants {
 		// The cast fails with a ClassCastException if the fragment is hosted by any activity other
 		// than ContactsActivity.
 		this.mActivity = (ContactsActivity) activity;
-		// Receivers are registered on every attach but unregistered in onStop. A fragment that is
-		// stopped and restarted without re-attaching stops getting refresh and sync broadcasts.
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Receivers are registered on every start and unregistered in onStop, so refresh and sync
+		// broadcasts are received whenever the screen is visible.
 		IntentFilter filter = new IntentFilter("ACTION_REFRESH");
-		LocalBroadcastManager.getInstance(activity).registerReceiver(
+		LocalBroadcastManager.getInstance(mActivity).registerReceiver(
 				broadcastReceiver, filter);
 
 		IntentFilter mSyncStatusFilter = new IntentFilter();
 		mSyncStatusFilter.addAction("BROADCAST_ACTION_SYNC_START");
 		mSyncStatusFilter.addAction("BROADCAST_ACTION_SYNC_FINISHED");
-		LocalBroadcastManager.getInstance(activity).registerReceiver(
+		LocalBroadcastManager.getInstance(mActivity).registerReceiver(
 				mSyncStatusBroadcast, mSyncStatusFilter);
 	}
 
@@ -402,8 +407,8 @@ public class FallahContactsFragment extends BaseFragment implements Constants {
 	};
 
 	/**
-	 * Submitting a search behaves exactly like typing. Both go through the adapter filter and so
-	 * reach runQuery.
+	 * Submitting a search behaves exactly like typing. Both call the adapter's runQuery here on the
+	 * main thread, which owns the loaders and searchQuery.
 	 */
 	private SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
@@ -414,7 +419,7 @@ public class FallahContactsFragment extends BaseFragment implements Constants {
 
 		@Override
 		public boolean onQueryTextChange(String searchValue) {
-			mAdapter.getFilter().filter(searchValue);
+			mAdapter.getFilterQueryProvider().runQuery(searchValue);
 			return true;
 		}
 	};

@@ -77,8 +77,14 @@ public class RecentContactsFragment extends BaseFragment implements Constants {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.mActivity = (ContactsActivity) activity;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Registered on every start, as onStop unregisters it.
 		IntentFilter filter = new IntentFilter("ACTION_REFRESH");
-		LocalBroadcastManager.getInstance(activity).registerReceiver(
+		LocalBroadcastManager.getInstance(mActivity).registerReceiver(
 				broadcastReceiver, filter);
 	}
 
@@ -206,8 +212,10 @@ public class RecentContactsFragment extends BaseFragment implements Constants {
 				if(mAdapter.isEmpty()){
 					if(isSearch){
 						emptySearchResult.setVisibility(View.VISIBLE);
+						emptyContacts.setVisibility(View.GONE);
 					}else{
 						emptyContacts.setVisibility(View.VISIBLE);
+						emptySearchResult.setVisibility(View.GONE);
 					}
 				}else{
 					emptySearchResult.setVisibility(View.GONE);
@@ -313,7 +321,9 @@ public class RecentContactsFragment extends BaseFragment implements Constants {
 		@Override
 		public boolean onQueryTextChange(String searchValue) {
 			Log.d("Trace2", "Search:" + searchValue);
-			mAdapter.getFilter().filter(searchValue);
+			// Runs the query provider here on the main thread, which owns the loaders and
+			// searchQuery.
+			mAdapter.getFilterQueryProvider().runQuery(searchValue);
 			return true;
 		}
 	};
