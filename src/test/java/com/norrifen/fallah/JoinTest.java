@@ -1,6 +1,7 @@
 package com.norrifen.fallah;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +16,13 @@ import com.nineoldandroids.view.ViewHelper;
 import com.norrifen.fallah.activities.join.JoinFallahActivity;
 import com.norrifen.stubs.server.FallahServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -29,12 +32,19 @@ import java.time.Duration;
 public class JoinTest {
 
     private FallahServer server;
+    private ActivityController<JoinFallahActivity> controller;
     private JoinFallahActivity screen;
 
     @Before
     public void setUp() {
         server = Host.server();
-        screen = Robolectric.buildActivity(JoinFallahActivity.class).setup().get();
+        controller = Robolectric.buildActivity(JoinFallahActivity.class).setup();
+        screen = controller.get();
+    }
+
+    @After
+    public void leave() {
+        controller.pause().stop().destroy();
     }
 
     private void openForm() {
@@ -70,7 +80,16 @@ public class JoinTest {
 
     @Test
     public void fullFormPostsTheLeadAndCloses() {
+        // the bubbles move while the page shows, and stop where they are once it is left
+        View bubble = screen.findViewById(R.id.bubble3);
+        float left = ViewHelper.getX(bubble);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNotEquals(left, ViewHelper.getX(bubble), 1f);
         openForm();
+        left = ViewHelper.getX(bubble);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(left, ViewHelper.getX(bubble), 0f);
+
         field(R.id.etName).setText("Salma");
         field(R.id.etPhone).setText("0512345678");
         field(R.id.etAge).setText("31");

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 /** Jobs 3 to 7: the news tabs, likes, details and sharing. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +121,19 @@ public class NewsTest {
         shadowOf(news).clickMenuItem(R.id.action_refresh);
         assertEquals(0, loaded(list(0)));
         Host.waitFor(() -> tab(0).findViewById(R.id.retry).getVisibility() == View.VISIBLE, 20000);
+
+        // a second tap while a load runs: the later failure still leaves the retry up, on each tab
+        for (int position = 0; position < 2; position++) {
+            ((ViewPager) news.findViewById(R.id.viewpager)).setCurrentItem(position, false);
+            shadowOf(news).clickMenuItem(R.id.action_refresh);
+            shadowOf(news).clickMenuItem(R.id.action_refresh);
+            long end = System.currentTimeMillis() + 1000;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(View.VISIBLE, tab(position).findViewById(R.id.loadingHelper).getVisibility());
+        }
     }
 
     @Test
@@ -170,7 +187,17 @@ public class NewsTest {
         android.webkit.WebView web = (android.webkit.WebView) details.findViewById(R.id.webView);
         assertEquals("http://api.example/pages/102", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, details.findViewById(R.id.l1).getVisibility());
-        shadowOf(web).getWebViewClient().onPageFinished(web, "http://api.example/pages/102");
+        // a load that fails also finishes: the retry stays up, and retrying loads the page
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, "http://api.example/pages/102", null);
+        client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", "http://api.example/pages/102");
+        client.onPageFinished(web, "http://api.example/pages/102");
+        assertEquals(View.VISIBLE, details.findViewById(R.id.retry).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.l1).getVisibility());
+        details.findViewById(R.id.btn_retry).performClick();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.loading).getVisibility());
+        client.onPageStarted(web, "http://api.example/pages/102", null);
+        client.onPageFinished(web, "http://api.example/pages/102");
         assertEquals(View.VISIBLE, details.findViewById(R.id.l1).getVisibility());
 
         details.findViewById(R.id.tvShare).performClick();

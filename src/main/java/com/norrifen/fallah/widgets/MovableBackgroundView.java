@@ -50,9 +50,8 @@ public class MovableBackgroundView extends View{
         // Calculate the bg image bounds
         int mOrgW = mBgDrawable.getIntrinsicWidth();
         int mOrgH = mBgDrawable.getIntrinsicHeight();
-        // The width is h*h/w, not taken from the drawable's aspect; e.g. a 400x200 view gives
-        // ratio 0.5 and a copy 100 wide.
-        float ratio = (float) h / (float) w;
+        // Each copy is as tall as the view and keeps the drawable's aspect.
+        float ratio = (float) mOrgW / (float) mOrgH;
         int newWidth = (int) (((float) h) * ratio);
 
         Log.d("Mosh5", "orgW:" + mOrgW + ", orgH:" + mOrgH);
@@ -104,6 +103,9 @@ public class MovableBackgroundView extends View{
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {
             super.applyTransformation(interpolatedTime, t);
+            // Nothing to move before the first size change sets the bounds, as in onDraw
+            if(mBgBounds1 == null || mBgBounds2 == null)
+                return;
             // Move both boundaries
             mBgBounds1.offset(-speed, 0);
             mBgBounds2.offset(-speed, 0);

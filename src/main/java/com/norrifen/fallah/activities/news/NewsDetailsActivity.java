@@ -138,6 +138,7 @@ public class NewsDetailsActivity extends BaseActivity implements Constants {
                 break;
             case R.id.action_contacts:
                 showContactsScreen();
+                break;
             default:
                 success = super.onOptionsItemSelected(item);
                 break;
@@ -190,13 +191,20 @@ public class NewsDetailsActivity extends BaseActivity implements Constants {
     private void initWebView() {
         mWebView.loadUrl(mNewsResponse.weblink);
         mWebView.setWebViewClient(new WebViewClient() {
+            // A failed load finishes too; its retry stays up until a load starts again.
+            boolean failed;
+
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                failed = false;
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (failed) {
+                    return;
+                }
                 mLoadingHelperView.hide();
                 toggleVisibility(true);
             }
@@ -204,10 +212,11 @@ public class NewsDetailsActivity extends BaseActivity implements Constants {
             @Override
             public void onReceivedError(WebView view, int errorCode,
                                         String description, String failingUrl) {
+                failed = true;
                 toggleVisibility(false);
                 mLoadingHelperView.hide();
-                // The retry reloads the page and shows loading from onPreExecute before the GET
-                // request is sent.
+                // The retry reloads the page and shows loading from onPreExecute; the web view does
+                // the loading, so get() sends no request of its own, having no url.
                 mLoadingHelperView.showRetry(new AbstractRequest<String>(NewsDetailsActivity.this, String.class) {
 
                     @Override
@@ -215,6 +224,11 @@ public class NewsDetailsActivity extends BaseActivity implements Constants {
                         super.onPreExecute();
                         mWebView.loadUrl(mNewsResponse.weblink);
                         mLoadingHelperView.showLoading();
+                    }
+
+                    @Override
+                    public void get() {
+                        internalOnPreExecute();
                     }
                 }, AbstractRequest.RequestType.GET);
             }

@@ -27,6 +27,8 @@ import com.nineoldandroids.animation.ValueAnimator;
 import com.nineoldandroids.view.ViewHelper;
 import com.nineoldandroids.view.animation.AnimatorProxy;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 public class JoinFallahFragment extends BaseFragment {
@@ -34,6 +36,11 @@ public class JoinFallahFragment extends BaseFragment {
     private View bubble2;
     private View bubble3;
     private View bubble4;
+
+    /**
+     * The slide-in and wander animators of this view, cancelled when it is destroyed.
+     */
+    private final List<Animator> animators = new ArrayList<Animator>();
 
     public static JoinFallahFragment newInstance() {
         return new JoinFallahFragment();
@@ -86,6 +93,17 @@ public class JoinFallahFragment extends BaseFragment {
                 startBubblesAnimation(animatedLayoit);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Listeners go first, so an ended slide-in starts no wander on the view being destroyed.
+        for (Animator animator : animators) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
+        animators.clear();
     }
 
     private void back() {
@@ -152,6 +170,8 @@ public class JoinFallahFragment extends BaseFragment {
 
         set.playTogether(xAnim, yAnim);
         set.start();
+        animators.add(xAnim);
+        animators.add(yAnim);
     }
 
     /**
@@ -192,6 +212,7 @@ public class JoinFallahFragment extends BaseFragment {
             anim.setRepeatMode(ValueAnimator.RESTART);
             anim.setInterpolator(new BounceInterpolator());
             anim.start();
+            animators.add(anim);
         } catch (Exception e) {
             e.printStackTrace();
         }

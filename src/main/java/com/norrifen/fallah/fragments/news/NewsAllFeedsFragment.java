@@ -387,9 +387,8 @@ public class NewsAllFeedsFragment extends BaseFragment implements Constants {
 	}
 
 	private void stopRefreshIconAnimation() {
-		if (refreshMenuItem != null) {
-			// Assumes an action view is set, which holds after animateRefreshIcon ran for this
-			// menu item.
+		// The first of two loads that end in turn already cleared the action view.
+		if (refreshMenuItem != null && refreshMenuItem.getActionView() != null) {
 			refreshMenuItem.getActionView().clearAnimation();
 			refreshMenuItem.setActionView(null);
 		}

@@ -368,8 +368,8 @@ public class NewsTrendingFragment extends BaseFragment implements Constants {
 	}
 
 	private void stopRefreshIconAnimation() {
-		if (refreshMenuItem != null) {
-			// Relies on animateRefreshIcon having set an action view on this item.
+		// The first of two loads that end in turn already cleared the action view.
+		if (refreshMenuItem != null && refreshMenuItem.getActionView() != null) {
 			refreshMenuItem.getActionView().clearAnimation();
 			refreshMenuItem.setActionView(null);
 		}
