@@ -1,10 +1,10 @@
 /*
  * Stand-in for the product's servers, which can't be had here: the news API (api.example, http
  * port 80), the portal with sign-in, number check and contact sync (portal.example and
- * www.operator.example, https port 443) and the SMS gateway (port 8310). It works from its own data
- * files, stubs/server/feeds.json and stubs/server/members.txt, on 127.0.0.1; sign-in is a plain
- * stand-in that takes any Basic credentials, and the gateway keeps the messages it is given once
- * their password has its MD5 form and their time stamp is this clock's.
+ * www.operator.example, https port 443) and the SMS gateway (https port 8310). It works from its
+ * own data files, stubs/server/feeds.json and stubs/server/members.txt, on 127.0.0.1; sign-in is a
+ * plain stand-in that takes any Basic credentials, and the gateway keeps the messages it is given
+ * once their password has its MD5 form and their time stamp is this clock's.
  */
 package com.norrifen.stubs.server;
 
@@ -100,12 +100,14 @@ public class FallahServer {
         api.createContext("/api/v1/", this::api);
         run(api);
 
+        SSLContext tls = serverTls();
         HttpsServer portal = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        portal.setHttpsConfigurator(new HttpsConfigurator(serverTls()));
+        portal.setHttpsConfigurator(new HttpsConfigurator(tls));
         portal.createContext("/portalu/", this::portal);
         run(portal);
 
-        HttpServer sms = HttpServer.create(new InetSocketAddress("127.0.0.1", 8310), 0);
+        HttpsServer sms = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8310), 0);
+        sms.setHttpsConfigurator(new HttpsConfigurator(tls));
         sms.createContext("/SendSmsService/services/SendSms", this::sms);
         run(sms);
     }

@@ -7,7 +7,7 @@ package com.norrifen.fallah.utils;
 public interface Constants {
 	static final boolean DEBUG = false;
 
-	static final String URL_SEND_VERFICATION_SMS = "http://203.0.113.10:8310/SendSmsService/services/SendSms";
+	static final String URL_SEND_VERFICATION_SMS = "https://203.0.113.10:8310/SendSmsService/services/SendSms";
 
 	static final String URL_OAUTH_TOKEN = "https://portal.telecom.example/portalu/AuthServer/oauth/token?grant_type=client_credentials";
 
