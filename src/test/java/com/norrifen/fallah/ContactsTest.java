@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 8 to 11 and 13: the contacts screen and its tabs. */
+/** The contacts screen and its tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 17 and 18: the join Fallah page and the join Norrifen form. */
+/** The join Fallah page and the join Norrifen form. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Job 19: the content provider over the database copied from the asset. */
+/** The content provider over the database copied from the asset. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoreTest {
 

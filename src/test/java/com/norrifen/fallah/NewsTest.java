@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Jobs 3 to 7: the news tabs, likes, details and sharing. */
+/** The news tabs, likes, details and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** Job 2: allowing contact sync, or not. */
+/** Allowing contact sync, or not. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 

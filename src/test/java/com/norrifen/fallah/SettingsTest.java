@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 14: the Fallah page, and the language switch. */
+/** The Fallah page, and the language switch. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

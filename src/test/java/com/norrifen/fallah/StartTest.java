@@ -24,7 +24,7 @@ import com.norrifen.stubs.server.FallahServer;
 
 import java.time.Duration;
 
-/** Job 1: the splash screen routes on. */
+/** The splash screen routes on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 12: contact sync through the sync service's adapter. */
+/** Contact sync through the sync service's adapter. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 

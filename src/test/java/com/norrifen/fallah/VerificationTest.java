@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 15 and 16: verifying the user's number with a code sent by SMS. */
+/** Verifying the user's number with a code sent by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationTest {
 
