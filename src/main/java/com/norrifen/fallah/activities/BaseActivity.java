@@ -38,7 +38,7 @@ public class BaseActivity extends SherlockFragmentActivity implements Constants 
      * Override context's locale configuration if not match with saved configuration.
      */
     public static boolean checkLanguage(Context context) {
-        String lang = SharedPrefManager.getInstance(context).getString("PREF_LANGUAGE");
+        String lang = SharedPrefManager.getInstance(context).getString(PREF_LANGUAGE);
         String deviceLang = context.getResources().getConfiguration().locale.getLanguage();
 
         boolean changed = false;
@@ -73,7 +73,7 @@ public class BaseActivity extends SherlockFragmentActivity implements Constants 
      * Get current language
      */
     public static String getCurrentLanguage(Context context) {
-        String lang = SharedPrefManager.getInstance(context).getString("PREF_LANGUAGE");
+        String lang = SharedPrefManager.getInstance(context).getString(PREF_LANGUAGE);
         // An empty or missing saved value falls back to the device language code.
         if (TextUtils.isEmpty(lang)) {
             String deviceLang = context.getResources().getConfiguration().locale.getLanguage();

@@ -82,7 +82,7 @@ public class FallahContactSyncAdapter extends AbstractThreadedSyncAdapter implem
         Cursor cursor = null;
         try {
             FLog.d(TAG, "onPerformSync");
-            boolean isSyncAllowed = SharedPrefManager.getInstance(getContext()).getBoolean("ALLOW_SYNC");
+            boolean isSyncAllowed = SharedPrefManager.getInstance(getContext()).getBoolean(ALLOW_SYNC);
             if(!isSyncAllowed) return;
 
             int syncedContactsCount = 0;
@@ -181,7 +181,7 @@ public class FallahContactSyncAdapter extends AbstractThreadedSyncAdapter implem
             // failed call leaves the server unacknowledged for this pass.
             if (!catchedError) {
                 FLog.d(TAG, "no errors, creating Acknowledge request");
-                String syncAuthToken = SharedPrefManager.getInstance(getContext()).getString("PREF_USER_TOKEN");
+                String syncAuthToken = SharedPrefManager.getInstance(getContext()).getString(PREF_USER_TOKEN);
                 Builders.Any.B B = Ion.with(getContext()).load(ACK_URL);
                 B.addHeader("UDID", uuid);
                 // The header value keeps its leading space, matching the POST and GET requests.
@@ -222,10 +222,10 @@ public class FallahContactSyncAdapter extends AbstractThreadedSyncAdapter implem
 
         // The first broadcast is delivered synchronously before the second is queued, so its
         // receivers run before those of ACTION_REFRESH.
-        Intent updateAllFrag = new Intent("ACTION_REFRESH_HIGH");
+        Intent updateAllFrag = new Intent(ACTION_REFRESH_HIGH);
         LocalBroadcastManager.getInstance(getContext()).sendBroadcastSync(updateAllFrag);
 
-        Intent updateCurrentFrag = new Intent("ACTION_REFRESH");
+        Intent updateCurrentFrag = new Intent(ACTION_REFRESH);
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(updateCurrentFrag);
 
     }
@@ -247,7 +247,7 @@ public class FallahContactSyncAdapter extends AbstractThreadedSyncAdapter implem
             Response<String> response = B.asString().withResponse().get();
             // The token is read from the "value" field of the JSON response body.
             String token = new JSONObject(response.getResult()).getString("value");
-            SharedPrefManager.getInstance(getContext()).putString("PREF_USER_TOKEN", token);
+            SharedPrefManager.getInstance(getContext()).putString(PREF_USER_TOKEN, token);
 
             onPerformSync(null, null, null, null, null);
 
@@ -296,7 +296,7 @@ public class FallahContactSyncAdapter extends AbstractThreadedSyncAdapter implem
             // setJsonArrayBody needs.
             JsonArray data = gson.fromJson(json, JsonArray.class);
 
-            String syncAuthToken = SharedPrefManager.getInstance(getContext()).getString("PREF_USER_TOKEN");
+            String syncAuthToken = SharedPrefManager.getInstance(getContext()).getString(PREF_USER_TOKEN);
             Builders.Any.B B = Ion.with(getContext()).load(SYNC_URL);
             B.addHeader("UDID", uuid);
             B.addHeader("Authorization", " Bearer " + syncAuthToken);
@@ -376,7 +376,7 @@ public class FallahContactSyncAdapter extends AbstractThreadedSyncAdapter implem
     private boolean syncNumbersGET() throws NotAuthorizedException {
         try {
             FLog.d(TAG, "######### GET ###########");
-            String syncAuthToken = SharedPrefManager.getInstance(getContext()).getString("PREF_USER_TOKEN");
+            String syncAuthToken = SharedPrefManager.getInstance(getContext()).getString(PREF_USER_TOKEN);
             Builders.Any.B B = Ion.with(getContext()).load(SYNC_URL);
             B.addHeader("UDID", uuid);
             B.addHeader("Authorization", " Bearer " + syncAuthToken);

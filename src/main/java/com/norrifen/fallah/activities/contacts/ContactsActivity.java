@@ -257,7 +257,7 @@ public class ContactsActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        IntentFilter filter = new IntentFilter("ACTION_REFRESH_HIGH");
+        IntentFilter filter = new IntentFilter(ACTION_REFRESH_HIGH);
         // Registered in onStart and unregistered in onStop, so contact refreshes are only received
         // while visible.
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
@@ -270,7 +270,7 @@ public class ContactsActivity extends BaseActivity {
     }
 
     private void sendSyncStartedBroadcase() {
-        Intent localIntent = new Intent("BROADCAST_ACTION_SYNC_START");
+        Intent localIntent = new Intent(BROADCAST_ACTION_SYNC_START);
         localIntent.putExtra("message", "SYNC_STARTED");
         LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
     }
@@ -281,7 +281,7 @@ public class ContactsActivity extends BaseActivity {
 
             @Override
             public void run() {
-                Intent localIntent = new Intent("BROADCAST_ACTION_SYNC_FINISHED");
+                Intent localIntent = new Intent(BROADCAST_ACTION_SYNC_FINISHED);
                 localIntent.putExtra("message", "SYNC_FINISHED");
                 LocalBroadcastManager.getInstance(ContactsActivity.this).sendBroadcast(localIntent);
             }

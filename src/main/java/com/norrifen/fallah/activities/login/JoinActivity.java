@@ -46,7 +46,7 @@ public class JoinActivity extends BaseActivity implements Constants {
 
     public void onGoAheadClicked(View v) {
         // set allow sync on shared preference
-        SharedPrefManager.getInstance(this).putBoolean("ALLOW_SYNC", true);
+        SharedPrefManager.getInstance(this).putBoolean(ALLOW_SYNC, true);
 
         // create requests sync account
         new Thread(new Runnable() {

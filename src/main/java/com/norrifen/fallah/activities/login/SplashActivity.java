@@ -60,7 +60,7 @@ public class SplashActivity extends FragmentActivity implements Constants {
         mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
 
         // get user token
-        String token = SharedPrefManager.getInstance(this).getString("PREF_USER_TOKEN");
+        String token = SharedPrefManager.getInstance(this).getString(PREF_USER_TOKEN);
         // Only logs whether a token exists, not its value.
         Log.d(getClass().getSimpleName(), "token present: " + !TextUtils.isEmpty(token));
 
@@ -99,7 +99,7 @@ public class SplashActivity extends FragmentActivity implements Constants {
      */
     protected void goToNextScreen() {
 
-        if (SharedPrefManager.getInstance(this).getBoolean("ALLOW_SYNC")) {
+        if (SharedPrefManager.getInstance(this).getBoolean(ALLOW_SYNC)) {
             startActivity(new Intent(this, NewsActivity.class));
             finish();
 
@@ -131,7 +131,7 @@ public class SplashActivity extends FragmentActivity implements Constants {
                         JSONObject tokenObject = new JSONObject(result);
                         String token = tokenObject.getString("value");
                         // Saved under the application context so it outlives this activity.
-                        SharedPrefManager.getInstance(SplashActivity.this.getApplicationContext()).putString("PREF_USER_TOKEN",
+                        SharedPrefManager.getInstance(SplashActivity.this.getApplicationContext()).putString(PREF_USER_TOKEN,
                                 token);
 
                         // go to next screen
@@ -235,7 +235,7 @@ public class SplashActivity extends FragmentActivity implements Constants {
                                     // Throws if the JSON has no "value" field.
                                     String token = result.getResult().get("value").getAsString();
                                     SharedPrefManager.getInstance(getApplicationContext()).putString(
-                                            "PREF_USER_TOKEN", token);
+                                            PREF_USER_TOKEN, token);
                                     // go to next screen
                                     goToNextScreen();
                                 }

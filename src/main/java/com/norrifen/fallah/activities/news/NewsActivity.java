@@ -118,7 +118,7 @@ public class NewsActivity extends BaseActivity implements Constants {
     private void showContactsScreen() {
         // With sync not yet allowed, JoinActivity opens with direction "contacts" instead of the
         // contacts list.
-        boolean isSyncAllowed = SharedPrefManager.getInstance(this).getBoolean("ALLOW_SYNC");
+        boolean isSyncAllowed = SharedPrefManager.getInstance(this).getBoolean(ALLOW_SYNC);
         if (isSyncAllowed) {
             startActivity(new Intent(this, ContactsActivity.class));
         } else {
@@ -130,7 +130,7 @@ public class NewsActivity extends BaseActivity implements Constants {
 
     private void showEnterCode() {
         // if user has not done the verification step
-        boolean showHisCode = SharedPrefManager.getInstance(this).getBoolean("SETTINGS_SHOW_VERFICATION");
+        boolean showHisCode = SharedPrefManager.getInstance(this).getBoolean(SETTINGS_SHOW_VERFICATION);
         if (showHisCode) {
             Intent verificationIntent = new Intent(this, VerificationActivity.class);
             startActivity(verificationIntent);

@@ -64,7 +64,7 @@ public class NewsDetailsActivity extends BaseActivity implements Constants {
         Bundle extras = getIntent().getExtras();
         // The caller must supply extras with a NewsResponse, since a null bundle or item makes
         // this screen throw.
-        mNewsResponse = (NewsResponse) extras.getSerializable("KEY_NEWS_RESPONSE");
+        mNewsResponse = (NewsResponse) extras.getSerializable(KEY_NEWS_RESPONSE);
         aq = new AQuery(this);
         // init actionbar
         initActionbar();
@@ -85,7 +85,7 @@ public class NewsDetailsActivity extends BaseActivity implements Constants {
     private void initViews() {
 
         // Read only to be echoed back in the result from finishActivity.
-        mPosition = getIntent().getIntExtra("KEY_NEWS_POSITION", -1);
+        mPosition = getIntent().getIntExtra(KEY_NEWS_POSITION, -1);
         FontChanger.setActivityFont(this);
         mWebView = (WebView) findViewById(R.id.webView);
         mLoadingHelperView = (LoadingHelperView) findViewById(R.id.loadingHelperView);
@@ -344,7 +344,7 @@ public class NewsDetailsActivity extends BaseActivity implements Constants {
 
     private void finishActivity() {
         Intent returnedIntent = new Intent();
-        returnedIntent.putExtra("KEY_NEWS_POSITION", mPosition);
+        returnedIntent.putExtra(KEY_NEWS_POSITION, mPosition);
         // 201 means the item was liked during this visit, and 200 covers both no change and an
         // unlike.
         setResult(mIsLiked ? 201 : 200, returnedIntent);
@@ -353,7 +353,7 @@ public class NewsDetailsActivity extends BaseActivity implements Constants {
 
 
     private void showContactsScreen() {
-        boolean isSyncAllowed = SharedPrefManager.getInstance(this).getBoolean("ALLOW_SYNC");
+        boolean isSyncAllowed = SharedPrefManager.getInstance(this).getBoolean(ALLOW_SYNC);
         if (isSyncAllowed) {
             startActivity(new Intent(this, ContactsActivity.class));
         } else {

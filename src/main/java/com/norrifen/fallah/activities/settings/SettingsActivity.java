@@ -73,7 +73,7 @@ public class SettingsActivity extends BaseActivity implements Constants {
 	private void initFragment() {
 		// The same preference is read again in showEnterCode, so the fragment choice and whether
 		// verification opens always agree.
-		boolean fallahUser = SharedPrefManager.getInstance(this).getBoolean("PREF_IS_FALLAH_USER");
+		boolean fallahUser = SharedPrefManager.getInstance(this).getBoolean(PREF_IS_FALLAH_USER);
 
 		if (fallahUser) {
 			fragment = SettingsFragment.newInstance();
@@ -152,11 +152,11 @@ public class SettingsActivity extends BaseActivity implements Constants {
 
 			switch (lang) {
 			case EN:
-				SharedPrefManager.getInstance(getApplicationContext()).putString("PREF_LANGUAGE", "en");
+				SharedPrefManager.getInstance(getApplicationContext()).putString(PREF_LANGUAGE, "en");
 				break;
 
 			case AR:
-				SharedPrefManager.getInstance(getApplicationContext()).putString("PREF_LANGUAGE", "ar");
+				SharedPrefManager.getInstance(getApplicationContext()).putString(PREF_LANGUAGE, "ar");
 				break;
 
 			default:
@@ -206,7 +206,7 @@ public class SettingsActivity extends BaseActivity implements Constants {
 	}
 	
 	private void showEnterCode() {
-		boolean fallahUser = SharedPrefManager.getInstance(this).getBoolean("PREF_IS_FALLAH_USER");
+		boolean fallahUser = SharedPrefManager.getInstance(this).getBoolean(PREF_IS_FALLAH_USER);
 		if (!fallahUser) {
 			Intent intent = new Intent(this, VerificationActivity.class);
 			startActivityForResult(intent, 0);

@@ -63,7 +63,7 @@ public class VerificationActivity extends BaseActivity implements Constants {
 	 * starts again at the number step.
 	 */
 	private void initFragment() {
-		boolean showCode = SharedPrefManager.getInstance(this).getBoolean("SETTINGS_SHOW_VERFICATION");
+		boolean showCode = SharedPrefManager.getInstance(this).getBoolean(SETTINGS_SHOW_VERFICATION);
 		if (showCode) {
 			getAnimatedFragmentTransaction().replace(R.id.layout1, VerificationEnterCodeFragment.newInstance()).commit();
 		} else {
@@ -85,8 +85,8 @@ public class VerificationActivity extends BaseActivity implements Constants {
 	 * non-member's close returns 989, so the settings screen underneath closes too.
 	 */
 	protected void closeAndClear() {
-		SharedPrefManager.getInstance(this).clearByKey("SETTINGS_SHOW_VERFICATION");
-		if (!SharedPrefManager.getInstance(this).getBoolean("PREF_IS_FALLAH_USER")) {
+		SharedPrefManager.getInstance(this).clearByKey(SETTINGS_SHOW_VERFICATION);
+		if (!SharedPrefManager.getInstance(this).getBoolean(PREF_IS_FALLAH_USER)) {
 			setResult(RESULT_CODE_FINISH_ACTIVITY);
 		}
 

@@ -76,7 +76,7 @@ public class AllContactsFragment extends BaseFragment implements Constants {
 	@Override
 	public void onStart() {
 		super.onStart();
-		final IntentFilter lfilter = new IntentFilter("ACTION_REFRESH");
+		final IntentFilter lfilter = new IntentFilter(ACTION_REFRESH);
 		// Registered in onStart and removed in onStop, so refresh broadcasts are received whenever
 		// the screen is visible.
 		LocalBroadcastManager.getInstance(mActivity).registerReceiver(broadcastReceiver, lfilter);
@@ -115,7 +115,7 @@ public class AllContactsFragment extends BaseFragment implements Constants {
 				// Members are called directly, other contacts get an SMS invitation
 				if(isFallah){
 					// Only verified users may call; others are sent to verification first.
-					boolean isFallahUser = SharedPrefManager.getInstance(mActivity).getBoolean("PREF_IS_FALLAH_USER");
+					boolean isFallahUser = SharedPrefManager.getInstance(mActivity).getBoolean(PREF_IS_FALLAH_USER);
 					if(!isFallahUser){
 						showJoinScreen();
 					}else{

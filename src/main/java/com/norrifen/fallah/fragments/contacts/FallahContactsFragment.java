@@ -90,13 +90,13 @@ public class FallahContactsFragment extends BaseFragment implements Constants {
 		super.onStart();
 		// Receivers are registered on every start and unregistered in onStop, so refresh and sync
 		// broadcasts are received whenever the screen is visible.
-		IntentFilter filter = new IntentFilter("ACTION_REFRESH");
+		IntentFilter filter = new IntentFilter(ACTION_REFRESH);
 		LocalBroadcastManager.getInstance(mActivity).registerReceiver(
 				broadcastReceiver, filter);
 
 		IntentFilter mSyncStatusFilter = new IntentFilter();
-		mSyncStatusFilter.addAction("BROADCAST_ACTION_SYNC_START");
-		mSyncStatusFilter.addAction("BROADCAST_ACTION_SYNC_FINISHED");
+		mSyncStatusFilter.addAction(BROADCAST_ACTION_SYNC_START);
+		mSyncStatusFilter.addAction(BROADCAST_ACTION_SYNC_FINISHED);
 		LocalBroadcastManager.getInstance(mActivity).registerReceiver(
 				mSyncStatusBroadcast, mSyncStatusFilter);
 	}
@@ -184,7 +184,7 @@ public class FallahContactsFragment extends BaseFragment implements Constants {
 				SharedPrefManager mSharedPrefManager = SharedPrefManager
 						.getInstance(mActivity);
 				boolean isFallahuUser = mSharedPrefManager
-						.getBoolean("PREF_IS_FALLAH_USER");
+						.getBoolean(PREF_IS_FALLAH_USER);
 				// Users who have not joined are sent to verification, and no call or recent entry
 				// is recorded.
 				if (!isFallahuUser) {
@@ -464,7 +464,7 @@ public class FallahContactsFragment extends BaseFragment implements Constants {
 		if (!TextUtils.isEmpty(action)) {
 			// Any non-empty action other than the sync-start action, including the sync-finished
 			// one, shows the no-contacts view.
-			if (action.equals("BROADCAST_ACTION_SYNC_START")) {
+			if (action.equals(BROADCAST_ACTION_SYNC_START)) {
 				showEmptyView(STATUS_SYNCING);
 			} else {
 				showEmptyView(STATUS_NO_CONTACTS);

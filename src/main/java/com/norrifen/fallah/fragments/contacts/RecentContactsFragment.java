@@ -83,7 +83,7 @@ public class RecentContactsFragment extends BaseFragment implements Constants {
 	public void onStart() {
 		super.onStart();
 		// Registered on every start, as onStop unregisters it.
-		IntentFilter filter = new IntentFilter("ACTION_REFRESH");
+		IntentFilter filter = new IntentFilter(ACTION_REFRESH);
 		LocalBroadcastManager.getInstance(mActivity).registerReceiver(
 				broadcastReceiver, filter);
 	}
@@ -126,7 +126,7 @@ public class RecentContactsFragment extends BaseFragment implements Constants {
 					SharedPrefManager mSharedPrefManager = SharedPrefManager
 							.getInstance(mActivity);
 					boolean isFallahuUser = mSharedPrefManager
-							.getBoolean("PREF_IS_FALLAH_USER");
+							.getBoolean(PREF_IS_FALLAH_USER);
 					if (!isFallahuUser) {
 						showJoinScreen();
 					} else {

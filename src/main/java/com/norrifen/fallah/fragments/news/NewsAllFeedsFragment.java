@@ -115,7 +115,7 @@ public class NewsAllFeedsFragment extends BaseFragment implements Constants {
 		// paging state is reset unless restoring from a saved instance
 		if (savedInstanceState != null
 				&& savedInstanceState
-						.getSerializable("KEY_NEWS_RESPONSE") != null) {
+						.getSerializable(KEY_NEWS_RESPONSE) != null) {
 			FLog.i(TAG, "initViews(): init list from saved instance");
 		} else {
 			hasMore = true;
@@ -337,8 +337,8 @@ public class NewsAllFeedsFragment extends BaseFragment implements Constants {
 	// start news details
 	private void startNewsDetails(int position, NewsResponse response) {
 		Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
-		intent.putExtra("KEY_NEWS_RESPONSE", response);
-		intent.putExtra("KEY_NEWS_POSITION", position);
+		intent.putExtra(KEY_NEWS_RESPONSE, response);
+		intent.putExtra(KEY_NEWS_POSITION, position);
 		// Request code 171 is matched in onActivityResult to apply like changes made on the
 		// details screen.
 		startActivityForResult(intent, 171);
@@ -350,7 +350,7 @@ public class NewsAllFeedsFragment extends BaseFragment implements Constants {
 
 		if (requestCode == 171 && data != null
 				&& mAdapter != null) {
-			int position = data.getIntExtra("KEY_NEWS_POSITION", -1);
+			int position = data.getIntExtra(KEY_NEWS_POSITION, -1);
 
 			// Only result code 201 with a valid position adds a like; the second argument is
 			// therefore always true here.

@@ -109,7 +109,7 @@ public class NewsTrendingFragment extends BaseFragment implements Constants {
 		// paging state is reset unless restoring from a saved instance
 		if (savedInstanceState != null
 				&& savedInstanceState
-						.getSerializable("KEY_NEWS_RESPONSE") != null) {
+						.getSerializable(KEY_NEWS_RESPONSE) != null) {
 			FLog.i(TAG, "initViews(): init list from saved instance");
 		} else {
 			hasMore = true;
@@ -322,8 +322,8 @@ public class NewsTrendingFragment extends BaseFragment implements Constants {
 	// start news details
 	private void startNewsDetails(int position, NewsResponse response) {
 		Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
-		intent.putExtra("KEY_NEWS_RESPONSE", response);
-		intent.putExtra("KEY_NEWS_POSITION", position);
+		intent.putExtra(KEY_NEWS_RESPONSE, response);
+		intent.putExtra(KEY_NEWS_POSITION, position);
 		// Request code 171 is matched in onActivityResult.
 		startActivityForResult(intent, 171);
 	}
@@ -333,7 +333,7 @@ public class NewsTrendingFragment extends BaseFragment implements Constants {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == 171 && data != null && mAdapter != null) {
-			int position = data.getIntExtra("KEY_NEWS_POSITION", -1);
+			int position = data.getIntExtra(KEY_NEWS_POSITION, -1);
 
 			// Only result 201 with a valid position adds a like, so shouldAdd is always true here.
 			if (resultCode == 201

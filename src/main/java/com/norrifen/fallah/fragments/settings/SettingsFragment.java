@@ -64,15 +64,15 @@ public class SettingsFragment extends BaseFragment implements Constants {
 
     private void setText() {
         String phone;
-        String savedPhone = SharedPrefManager.getInstance(getActivity()).getString("SETTINGS_IS_USER_PHONE");
+        String savedPhone = SharedPrefManager.getInstance(getActivity()).getString(SETTINGS_USER_PHONE);
         if (TextUtils.isEmpty(savedPhone)) {
             phone = "05XXXX";
         } else {
-            phone = SharedPrefManager.getInstance(getActivity()).getString("SETTINGS_IS_USER_PHONE");
+            phone = SharedPrefManager.getInstance(getActivity()).getString(SETTINGS_USER_PHONE);
         }
         tvPhone.setText(phone);
 
-        String subscriptionDate = SharedPrefManager.getInstance(getActivity()).getString("SETTINGS_USER_SUBSCRIPTION_DATE");
+        String subscriptionDate = SharedPrefManager.getInstance(getActivity()).getString(SETTINGS_USER_SUBSCRIPTION_DATE);
         String s = TextUtils.isEmpty(subscriptionDate) ? "---" : subscriptionDate;
         tvSince.setText(s);
     }

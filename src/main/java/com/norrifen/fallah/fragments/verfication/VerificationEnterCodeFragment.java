@@ -83,17 +83,17 @@ public class VerificationEnterCodeFragment extends BaseFragment implements Const
     private void submit() {
         if (validate()) {
             Utils.hideKeyboard(mActivity, etCode);
-            String generatedCode = SharedPrefManager.getInstance(getActivity()).getString("SETTINGS_VERFICATION_CODE");
+            String generatedCode = SharedPrefManager.getInstance(getActivity()).getString(SETTINGS_VERFICATION_CODE);
             String code = etCode.getText().toString();
             if (code.equals(generatedCode)) {
                 GAnalyticsUtil.getInstance(getActivity()).sendEvent("Verification code event");
                 FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent("Verification code event");
                 // set user as joined fallah
-                SharedPrefManager.getInstance(getActivity()).putBoolean("SETTINGS_SHOW_VERFICATION", false);
-                SharedPrefManager.getInstance(getActivity()).putString("SETTINGS_VERFICATION_CODE", null);
-                SharedPrefManager.getInstance(mActivity).putBoolean("PREF_IS_FALLAH_USER", true);
+                SharedPrefManager.getInstance(getActivity()).putBoolean(SETTINGS_SHOW_VERFICATION, false);
+                SharedPrefManager.getInstance(getActivity()).putString(SETTINGS_VERFICATION_CODE, null);
+                SharedPrefManager.getInstance(mActivity).putBoolean(PREF_IS_FALLAH_USER, true);
                 String subscriptionDate = StringUtils.getFormattedDate(getActivity(), System.currentTimeMillis());
-                SharedPrefManager.getInstance(mActivity).putString("SETTINGS_USER_SUBSCRIPTION_DATE", subscriptionDate);
+                SharedPrefManager.getInstance(mActivity).putString(SETTINGS_USER_SUBSCRIPTION_DATE, subscriptionDate);
                 showSucceedDialog();
             } else {
                 etCode.setText("");

@@ -110,9 +110,9 @@ public class VerificationEnterNumberFragment extends BaseFragment implements Con
                 if (status.getCode() == 200) {
                     // save in SharedPrefs to verify later
 
-                    SharedPrefManager.getInstance(getContext()).putBoolean("SETTINGS_SHOW_VERFICATION", true);
-                    SharedPrefManager.getInstance(getContext()).putString("SETTINGS_VERFICATION_CODE", code);
-                    SharedPrefManager.getInstance(getContext()).putString("SETTINGS_IS_USER_PHONE", phoneNumber);
+                    SharedPrefManager.getInstance(getContext()).putBoolean(SETTINGS_SHOW_VERFICATION, true);
+                    SharedPrefManager.getInstance(getContext()).putString(SETTINGS_VERFICATION_CODE, code);
+                    SharedPrefManager.getInstance(getContext()).putString(SETTINGS_USER_PHONE, phoneNumber);
                     showVerificationDialog();
                 } else {
                     DialogsManager.showRetryRequestDialog(mActivity, this, AbstractRequest.RequestType.POST);

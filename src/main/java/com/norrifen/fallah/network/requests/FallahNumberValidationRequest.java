@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.norrifen.fallah.network.IonAbstractRequest;
+import com.norrifen.fallah.utils.Constants;
 import com.norrifen.fallah.utils.SharedPrefManager;
 import com.norrifen.fallah.utils.Utils;
 
@@ -28,7 +29,7 @@ public class FallahNumberValidationRequest extends IonAbstractRequest<String> {
 		addHeader("UDID", Utils.getDeviceUUID(getContext()));
 		Log.d("udid", Utils.getDeviceUUID(context));
 		
-		addHeader("Authorization", "Bearer " + SharedPrefManager.getInstance(context).getString("PREF_USER_TOKEN"));
+		addHeader("Authorization", "Bearer " + SharedPrefManager.getInstance(context).getString(Constants.PREF_USER_TOKEN));
 		
 		addParameter("number", phoneNumber);
 	}
