@@ -103,8 +103,8 @@ public class ContactsActivity extends BaseActivity {
         setContentView(R.layout.activity_contacts);
 
         // log Google Analytics
-        GAnalyticsUtil.getInstance(this).sendScreenView("Contact List page");
-        FlurryAnalyticsUtil.getInstance(this).sendEvent("Contact List page");
+        GAnalyticsUtil.getInstance(this).sendScreenView(GA_CONTACT_SCREEN);
+        FlurryAnalyticsUtil.getInstance(this).sendEvent(GA_CONTACT_SCREEN);
 
         UiUtils.setCustomTitle(this, getSupportActionBar(), getString(R.string.dialer), Gravity.LEFT | Gravity.CENTER_VERTICAL);
         FontChanger.setActionBarTitleFont(this, getString(R.string.font_light));

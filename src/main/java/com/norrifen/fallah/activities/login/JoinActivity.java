@@ -33,8 +33,8 @@ public class JoinActivity extends BaseActivity implements Constants {
             shouldFinish = true;
 
         // log Google Analytics
-        GAnalyticsUtil.getInstance(this).sendScreenView("Intro page");
-        FlurryAnalyticsUtil.getInstance(this).sendEvent("Intro page");
+        GAnalyticsUtil.getInstance(this).sendScreenView(GA_JOIN_ACTIVITY);
+        FlurryAnalyticsUtil.getInstance(this).sendEvent(GA_JOIN_ACTIVITY);
 
         setContentView(R.layout.activity_login_join);
 

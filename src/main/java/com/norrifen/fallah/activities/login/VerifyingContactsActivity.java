@@ -32,8 +32,8 @@ public class VerifyingContactsActivity extends BaseActivity {
         setContentView(R.layout.activity_login_verifying_contacts);
 
         // log Google Analytics
-        GAnalyticsUtil.getInstance(this).sendScreenView("Verify Contact page");
-        FlurryAnalyticsUtil.getInstance(this).sendEvent("Verify Contact page");
+        GAnalyticsUtil.getInstance(this).sendScreenView(GA_VERIFYING_CONTACTS_SCREEN);
+        FlurryAnalyticsUtil.getInstance(this).sendEvent(GA_VERIFYING_CONTACTS_SCREEN);
 
         FontChanger.setActivityFont(this);
 

@@ -36,8 +36,8 @@ public class NewsActivity extends BaseActivity implements Constants {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news);
-        GAnalyticsUtil.getInstance(this).sendScreenView("Feeds page");
-        FlurryAnalyticsUtil.getInstance(this).sendEvent("Feeds page");
+        GAnalyticsUtil.getInstance(this).sendScreenView(GA_NEWS_SCREEN);
+        FlurryAnalyticsUtil.getInstance(this).sendEvent(GA_NEWS_SCREEN);
         initViews();
     }
 

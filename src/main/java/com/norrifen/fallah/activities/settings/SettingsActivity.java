@@ -47,8 +47,8 @@ public class SettingsActivity extends BaseActivity implements Constants {
 
 		FontChanger.setActivityFont(this);
 
-		GAnalyticsUtil.getInstance(SettingsActivity.this).sendScreenView("Fallah Page");
-		FlurryAnalyticsUtil.getInstance(SettingsActivity.this).sendEvent("Fallah Page");
+		GAnalyticsUtil.getInstance(SettingsActivity.this).sendScreenView(GA_SETTINGS_SCREEN);
+		FlurryAnalyticsUtil.getInstance(SettingsActivity.this).sendEvent(GA_SETTINGS_SCREEN);
 
 		initActionbar();
 		initFragment();
@@ -147,8 +147,8 @@ public class SettingsActivity extends BaseActivity implements Constants {
 		// cannot change the comparison with "ar" or "en".
 		String currentLang = BaseActivity.getCurrentLanguage(this).toLowerCase(Locale.US);
 		if (!currentLang.equalsIgnoreCase(lang.toString())) {
-			GAnalyticsUtil.getInstance(this).sendEvent("Change Language event ");
-			FlurryAnalyticsUtil.getInstance(SettingsActivity.this).sendEvent("Change Language event ");
+			GAnalyticsUtil.getInstance(this).sendEvent(GA_CHANGE_LANGUAGE_EVENT);
+			FlurryAnalyticsUtil.getInstance(SettingsActivity.this).sendEvent(GA_CHANGE_LANGUAGE_EVENT);
 
 			switch (lang) {
 			case EN:

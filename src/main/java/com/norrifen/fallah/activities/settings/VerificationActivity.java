@@ -34,8 +34,8 @@ public class VerificationActivity extends BaseActivity implements Constants {
 
 		findViewById(R.id.ivClose).setOnClickListener(clickListener);
 
-		GAnalyticsUtil.getInstance(VerificationActivity.this).sendScreenView("Verification page");
-		FlurryAnalyticsUtil.getInstance(VerificationActivity.this).sendEvent("Verification page");
+		GAnalyticsUtil.getInstance(VerificationActivity.this).sendScreenView(GA_VERIFICATION_SCREEN);
+		FlurryAnalyticsUtil.getInstance(VerificationActivity.this).sendEvent(GA_VERIFICATION_SCREEN);
 
 		initFragment();
 	}
@@ -90,8 +90,8 @@ public class VerificationActivity extends BaseActivity implements Constants {
 			setResult(RESULT_CODE_FINISH_ACTIVITY);
 		}
 
-		GAnalyticsUtil.getInstance(VerificationActivity.this).sendEvent("Close verification event");
-		FlurryAnalyticsUtil.getInstance(VerificationActivity.this).sendEvent("Close verification event");
+		GAnalyticsUtil.getInstance(VerificationActivity.this).sendEvent(GA_VERIFICATION_CLOSE_EVENT);
+		FlurryAnalyticsUtil.getInstance(VerificationActivity.this).sendEvent(GA_VERIFICATION_CLOSE_EVENT);
 		finish();
 	}
 

@@ -140,8 +140,8 @@ public class AllContactsFragment extends BaseFragment implements Constants {
 
 	}
 	private void sendAnalyticsForInvite(){
-		GAnalyticsUtil.getInstance(getActivity()).sendEvent("Invite event");
-		FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent("Invite event");
+		GAnalyticsUtil.getInstance(getActivity()).sendEvent(GA_INVITE_EVENT);
+		FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent(GA_INVITE_EVENT);
 	}
 	
 	@Override
@@ -279,7 +279,7 @@ public class AllContactsFragment extends BaseFragment implements Constants {
 	}
 	
 	private void sendAnalyticsForView(){
-		GAnalyticsUtil.getInstance(getActivity()).sendEvent("All Contacts event");
-		FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent("All Contacts event");
+		GAnalyticsUtil.getInstance(getActivity()).sendEvent(GA_CONTACTS_EVENT);
+		FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent(GA_CONTACTS_EVENT);
 	}
 }

@@ -227,8 +227,8 @@ public class FallahContactsFragment extends BaseFragment implements Constants {
 	}
 
 	private void sendAnalyticsForCall() {
-		GAnalyticsUtil.getInstance(getActivity()).sendEvent("Call event");
-		FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent("Call event");
+		GAnalyticsUtil.getInstance(getActivity()).sendEvent(GA_CALL_EVENT);
+		FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent(GA_CALL_EVENT);
 	}
 
 	@Override
@@ -436,8 +436,8 @@ public class FallahContactsFragment extends BaseFragment implements Constants {
 	};
 
 	private void sendAnalyticsForView() {
-		GAnalyticsUtil.getInstance(getActivity()).sendEvent("Fallah Numbers event");
-		FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent("Fallah Numbers event");
+		GAnalyticsUtil.getInstance(getActivity()).sendEvent(GA_FALLAH_NUMBERS_EVENT);
+		FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent(GA_FALLAH_NUMBERS_EVENT);
 	}
 
 	/**

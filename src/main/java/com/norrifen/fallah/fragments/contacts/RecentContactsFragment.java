@@ -339,8 +339,8 @@ public class RecentContactsFragment extends BaseFragment implements Constants {
 	};
 
 	private void sendAnalytics() {
-		GAnalyticsUtil.getInstance(getActivity()).sendEvent("Recents event");
+		GAnalyticsUtil.getInstance(getActivity()).sendEvent(GA_RECENT_EVENT);
 		FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent(
-				"Recents event");
+				GA_RECENT_EVENT);
 	}
 }

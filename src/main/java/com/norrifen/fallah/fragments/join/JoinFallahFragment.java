@@ -49,10 +49,10 @@ public class JoinFallahFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_join_fallah, container, false);
-        GAnalyticsUtil.getInstance(getActivity()).sendScreenView("Join Fallah page");
-        GAnalyticsUtil.getInstance(getActivity()).sendEvent("Join Fallah event");
-        FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent("Join Fallah page");
-        FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent("Join Fallah event");
+        GAnalyticsUtil.getInstance(getActivity()).sendScreenView(GA_JOIN_FALLAH_SCREEN);
+        GAnalyticsUtil.getInstance(getActivity()).sendEvent(GA_JOIN_FALLAH_EVENT);
+        FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent(GA_JOIN_FALLAH_SCREEN);
+        FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent(GA_JOIN_FALLAH_EVENT);
         initViews(view, savedInstanceState);
         return view;
     }
@@ -112,8 +112,8 @@ public class JoinFallahFragment extends BaseFragment {
     }
 
     private void joinNorrifen() {
-        GAnalyticsUtil.getInstance(getActivity()).sendEvent("Join Norrifen event");
-        FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent("Join Norrifen event");
+        GAnalyticsUtil.getInstance(getActivity()).sendEvent(GA_JOIN_NORRIFEN_EVENT);
+        FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent(GA_JOIN_NORRIFEN_EVENT);
         // Replaces this page inside joinContainer and keeps it on the back stack so the system
         // back key returns here.
         getActivity()
@@ -125,7 +125,7 @@ public class JoinFallahFragment extends BaseFragment {
     }
 
     private void optIn() {
-        GAnalyticsUtil.getInstance(getActivity()).sendEvent("OptIn Fallah event");
+        GAnalyticsUtil.getInstance(getActivity()).sendEvent(GA_OPT_IN_EVENT);
         Utils.sendSms(getActivity(), getString(R.string.sms_number), getString(R.string.sms_body));
     }
 

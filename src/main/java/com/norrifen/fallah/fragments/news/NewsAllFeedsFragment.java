@@ -91,9 +91,9 @@ public class NewsAllFeedsFragment extends BaseFragment implements Constants {
 				container, false);
 
 		GAnalyticsUtil.getInstance(getActivity()).sendEvent(
-				"All Feeds event");
+				GA_NEWS_ALL_FEEDS_EVENT);
 		FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent(
-				"All Feeds event");
+				GA_NEWS_ALL_FEEDS_EVENT);
 
 		initViews(view, savedInstanceState);
 
@@ -313,9 +313,9 @@ public class NewsAllFeedsFragment extends BaseFragment implements Constants {
 
 	private void updateLikeCounter(int position, boolean shouldAdd) {
 		GAnalyticsUtil.getInstance(getActivity()).sendEvent(
-				"Like event");
+				GA_LIKE_EVENT);
 		FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent(
-				"Like event");
+				GA_LIKE_EVENT);
 		NewsResponse currentItem = mAdapter.getItem(position);
 		if (shouldAdd) {
 			currentItem.likes++;

@@ -85,9 +85,9 @@ public class NewsTrendingFragment extends BaseFragment implements Constants {
 				container, false);
 
 		GAnalyticsUtil.getInstance(getActivity()).sendEvent(
-				"Trending event");
+				GA_NEWS_TRENDING_EVENT);
 		FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent(
-				"Trending event");
+				GA_NEWS_TRENDING_EVENT);
 
 		initViews(view, savedInstanceState);
 
@@ -298,9 +298,9 @@ public class NewsTrendingFragment extends BaseFragment implements Constants {
 
 	private void updateLikeCounter(int position, boolean shouldAdd) {
 		GAnalyticsUtil.getInstance(getActivity()).sendEvent(
-				"Like event");
+				GA_LIKE_EVENT);
 		FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent(
-				"Like event");
+				GA_LIKE_EVENT);
 		NewsResponse currentItem = mAdapter.getItem(position);
 		if (shouldAdd) {
 			currentItem.likes++;

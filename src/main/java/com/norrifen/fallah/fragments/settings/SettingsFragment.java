@@ -79,8 +79,8 @@ public class SettingsFragment extends BaseFragment implements Constants {
 
     private void changePhoneNumber() {
         startActivityForResult(new Intent(getActivity(), VerificationActivity.class), 112);
-        GAnalyticsUtil.getInstance(getActivity()).sendEvent("Change Number");
-        FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent("Change Number");
+        GAnalyticsUtil.getInstance(getActivity()).sendEvent(GA_CHANGE_NUMBER_EVENT);
+        FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent(GA_CHANGE_NUMBER_EVENT);
     }
 
 }

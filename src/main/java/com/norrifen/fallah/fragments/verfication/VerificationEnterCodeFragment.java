@@ -86,8 +86,8 @@ public class VerificationEnterCodeFragment extends BaseFragment implements Const
             String generatedCode = SharedPrefManager.getInstance(getActivity()).getString(SETTINGS_VERFICATION_CODE);
             String code = etCode.getText().toString();
             if (code.equals(generatedCode)) {
-                GAnalyticsUtil.getInstance(getActivity()).sendEvent("Verification code event");
-                FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent("Verification code event");
+                GAnalyticsUtil.getInstance(getActivity()).sendEvent(GA_VERIFICATION_CODE_EVENT);
+                FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent(GA_VERIFICATION_CODE_EVENT);
                 // set user as joined fallah
                 SharedPrefManager.getInstance(getActivity()).putBoolean(SETTINGS_SHOW_VERFICATION, false);
                 SharedPrefManager.getInstance(getActivity()).putString(SETTINGS_VERFICATION_CODE, null);

@@ -142,8 +142,8 @@ public class VerificationEnterNumberFragment extends BaseFragment implements Con
     }
 
     private void showVerificationDialog() {
-        GAnalyticsUtil.getInstance(getActivity()).sendEvent("Verification event");
-        FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent("Verification event");
+        GAnalyticsUtil.getInstance(getActivity()).sendEvent(GA_VERIFICATION_EVENT);
+        FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent(GA_VERIFICATION_EVENT);
         mActivity.getAnimatedFragmentTransaction()
                 .replace(R.id.layout1, VerificationEnterCodeFragment.newInstance())
                 .addToBackStack(getClass().getSimpleName())
@@ -176,8 +176,8 @@ public class VerificationEnterNumberFragment extends BaseFragment implements Con
                     hideLoadingDialog();
                     if (result.equals("1")) {
                         sendSMSRequest();
-                        GAnalyticsUtil.getInstance(getActivity()).sendEvent("Submit Verification event");
-                        FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent("Submit Verification event");
+                        GAnalyticsUtil.getInstance(getActivity()).sendEvent(GA_VERIFICATION_SUBMIT_EVENT);
+                        FlurryAnalyticsUtil.getInstance(getActivity()).sendEvent(GA_VERIFICATION_SUBMIT_EVENT);
                     } else {
                         showFailedDialog();
                     }

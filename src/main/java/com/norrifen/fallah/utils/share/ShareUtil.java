@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.google.android.gms.analytics.HitBuilders;
 import com.norrifen.fallah.FallahApp;
 import com.norrifen.fallah.R;
+import com.norrifen.fallah.utils.Constants;
 
 public class ShareUtil {
 
@@ -28,7 +29,7 @@ public class ShareUtil {
             app.getAnalyticsTracker().send(new HitBuilders.EventBuilder()
                     .setCategory("ui_action")
                     .setAction("button_press")
-                    .setLabel("Share event")
+                    .setLabel(Constants.GA_SHARE_EVENT)
                     .build());
         }
     }
