@@ -103,9 +103,9 @@ public class BaseActivity extends SherlockFragmentActivity implements Constants 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("Mosh", "Result:" + resultCode);
-        // Result code 988 from a child screen restarts this one, so a changed language takes
+        // RESULT_CODE_RESTART from a child screen restarts this one, so a changed language takes
         // effect.
-        if (resultCode == 988) {
+        if (resultCode == RESULT_CODE_RESTART) {
             restart();
         }
     }

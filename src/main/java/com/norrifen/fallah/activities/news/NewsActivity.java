@@ -111,8 +111,8 @@ public class NewsActivity extends BaseActivity implements Constants {
     }
 
     private void showFallahScreen() {
-        // Request code 501 is shared with the details screen's settings launch.
-        startActivityForResult(new Intent(this, SettingsActivity.class), 501);
+        // REQUEST_CODE_SETTINGS is shared with the details screen's settings launch.
+        startActivityForResult(new Intent(this, SettingsActivity.class), REQUEST_CODE_SETTINGS);
     }
 
     private void showContactsScreen() {

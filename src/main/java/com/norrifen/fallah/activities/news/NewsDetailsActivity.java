@@ -120,7 +120,7 @@ public class NewsDetailsActivity extends BaseActivity implements Constants {
         item.getActionView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivityForResult(new Intent(NewsDetailsActivity.this, SettingsActivity.class), 501);
+                startActivityForResult(new Intent(NewsDetailsActivity.this, SettingsActivity.class), REQUEST_CODE_SETTINGS);
             }
         });
         return true;
@@ -134,7 +134,7 @@ public class NewsDetailsActivity extends BaseActivity implements Constants {
                 onBackPressed();
                 break;
             case R.id.action_fallah:
-                startActivityForResult(new Intent(this, SettingsActivity.class), 501);
+                startActivityForResult(new Intent(this, SettingsActivity.class), REQUEST_CODE_SETTINGS);
                 break;
             case R.id.action_contacts:
                 showContactsScreen();
@@ -345,9 +345,9 @@ public class NewsDetailsActivity extends BaseActivity implements Constants {
     private void finishActivity() {
         Intent returnedIntent = new Intent();
         returnedIntent.putExtra(KEY_NEWS_POSITION, mPosition);
-        // 201 means the item was liked during this visit, and 200 covers both no change and an
-        // unlike.
-        setResult(mIsLiked ? 201 : 200, returnedIntent);
+        // LIKED means the item was liked during this visit, and UNLIKED covers both no change and
+        // an unlike.
+        setResult(mIsLiked ? NEWS_STATUS_CODE_LIKED : NEWS_STATUS_CODE_UNLIKED, returnedIntent);
         finish();
     }
 

@@ -35,7 +35,7 @@ public class SettingsActivity extends BaseActivity implements Constants {
 	private TextView englishTextView;
 	/**
 	 * Static, so the flag survives restart() recreating this activity. It is cleared only in
-	 * onBackPressed, which then reports result code 988 to the caller.
+	 * onBackPressed, which then reports RESULT_CODE_RESTART to the caller.
 	 */
 	private static boolean hasLanguageChanged = false;
 
@@ -59,7 +59,7 @@ public class SettingsActivity extends BaseActivity implements Constants {
 		englishTextView.setOnClickListener(mOnClickListener);
 
 		// Whichever language is active gets the medium font, marking it as the current choice.
-		if (getCurrentLanguage(this).equalsIgnoreCase("ar")) {
+		if (getCurrentLanguage(this).equalsIgnoreCase(LANG_ARABIC)) {
 			FontChanger.setViewFont(arabicTextView, getString(R.string.font_medium));
 		} else {
 			FontChanger.setViewFont(englishTextView, getString(R.string.font_medium));
@@ -152,11 +152,11 @@ public class SettingsActivity extends BaseActivity implements Constants {
 
 			switch (lang) {
 			case EN:
-				SharedPrefManager.getInstance(getApplicationContext()).putString(PREF_LANGUAGE, "en");
+				SharedPrefManager.getInstance(getApplicationContext()).putString(PREF_LANGUAGE, LANG_ENGLISH);
 				break;
 
 			case AR:
-				SharedPrefManager.getInstance(getApplicationContext()).putString(PREF_LANGUAGE, "ar");
+				SharedPrefManager.getInstance(getApplicationContext()).putString(PREF_LANGUAGE, LANG_ARABIC);
 				break;
 
 			default:
@@ -171,13 +171,13 @@ public class SettingsActivity extends BaseActivity implements Constants {
 	}
 
 	/**
-	 * Back, and the home button through onOptionsItemSelected, return 988 once per language
-	 * change, so the caller can restart and pick up the new locale.
+	 * Back, and the home button through onOptionsItemSelected, return RESULT_CODE_RESTART once per
+	 * language change, so the caller can restart and pick up the new locale.
 	 */
 	@Override
 	public void onBackPressed () {
 		if (hasLanguageChanged)	{
-			setResult(988);
+			setResult(RESULT_CODE_RESTART);
 		}
 		
 		hasLanguageChanged = false;
@@ -192,13 +192,13 @@ public class SettingsActivity extends BaseActivity implements Constants {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// 988: language changed
-		if (resultCode == 988) {
+		// language changed
+		if (resultCode == RESULT_CODE_RESTART) {
 			this.restart();
 		}
 		
-		// 989: enter code screen closed
-		if (resultCode == 989) {
+		// enter code screen closed
+		if (resultCode == RESULT_CODE_FINISH_ACTIVITY) {
 			// Closing the enter-code screen also leaves settings, so a non-member is never left on
 			// the join fragment alone.
 			this.finish();

@@ -82,7 +82,8 @@ public class VerificationActivity extends BaseActivity implements Constants {
 
 	/**
 	 * The flag is cleared before finish() so a dismissed flow does not resume at the code step. A
-	 * non-member's close returns 989, so the settings screen underneath closes too.
+	 * non-member's close returns RESULT_CODE_FINISH_ACTIVITY, so the settings screen underneath
+	 * closes too.
 	 */
 	protected void closeAndClear() {
 		SharedPrefManager.getInstance(this).clearByKey(SETTINGS_SHOW_VERFICATION);

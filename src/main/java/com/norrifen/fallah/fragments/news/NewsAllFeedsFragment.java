@@ -352,11 +352,11 @@ public class NewsAllFeedsFragment extends BaseFragment implements Constants {
 				&& mAdapter != null) {
 			int position = data.getIntExtra(KEY_NEWS_POSITION, -1);
 
-			// Only result code 201 with a valid position adds a like; the second argument is
+			// Only NEWS_STATUS_CODE_LIKED with a valid position adds a like; the second argument is
 			// therefore always true here.
-			if (resultCode == 201
+			if (resultCode == NEWS_STATUS_CODE_LIKED
 					&& position != -1) {
-				updateLikeCounter(position, (resultCode == 201));
+				updateLikeCounter(position, (resultCode == NEWS_STATUS_CODE_LIKED));
 			}
 
 			// Redraws for any result from the details screen, including when no count was changed.
@@ -366,7 +366,7 @@ public class NewsAllFeedsFragment extends BaseFragment implements Constants {
 
 	private void joinFallah() {
 		startActivityForResult(new Intent(getActivity(),
-				JoinFallahActivity.class), 500);
+				JoinFallahActivity.class), REQUEST_CODE_JOIN);
 	}
 
 	private void animateRefreshIcon() {

@@ -335,10 +335,11 @@ public class NewsTrendingFragment extends BaseFragment implements Constants {
 		if (requestCode == 171 && data != null && mAdapter != null) {
 			int position = data.getIntExtra(KEY_NEWS_POSITION, -1);
 
-			// Only result 201 with a valid position adds a like, so shouldAdd is always true here.
-			if (resultCode == 201
+			// Only NEWS_STATUS_CODE_LIKED with a valid position adds a like, so shouldAdd is always
+			// true here.
+			if (resultCode == NEWS_STATUS_CODE_LIKED
 					&& position != -1) {
-				updateLikeCounter(position, (resultCode == 201));
+				updateLikeCounter(position, (resultCode == NEWS_STATUS_CODE_LIKED));
 			}
 
 			mAdapter.notifyDataSetChanged();
@@ -347,7 +348,7 @@ public class NewsTrendingFragment extends BaseFragment implements Constants {
 
 	private void joinFallah() {
 		startActivityForResult(new Intent(getActivity(),
-				JoinFallahActivity.class), 500);
+				JoinFallahActivity.class), REQUEST_CODE_JOIN);
 	}
 
 	private void animateRefreshIcon() {

@@ -34,7 +34,7 @@ public class VerificationSucceededFragment extends BaseFragment {
     }
 
     private void close() {
-        getActivity().setResult(988);
+        getActivity().setResult(RESULT_CODE_RESTART);
         getActivity().finish();
     }
 }

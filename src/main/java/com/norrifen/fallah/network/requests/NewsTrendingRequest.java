@@ -17,7 +17,7 @@ public class NewsTrendingRequest extends AbstractRequest<NewsResponse[]> impleme
 			addParameter("offset", offset);
 		}
 		
-		String locale = BaseActivity.getCurrentLanguage(context).toLowerCase().equals("ar") ? "ar" : "en";
+		String locale = BaseActivity.getCurrentLanguage(context).toLowerCase().equals(LANG_ARABIC) ? LANG_ARABIC : LANG_ENGLISH;
 		
 		addParameter("locale", locale);
 		addParameter("os", 0);

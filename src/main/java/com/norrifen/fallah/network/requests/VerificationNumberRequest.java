@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.androidquery.AQuery;
 import com.norrifen.fallah.network.AbstractRequest;
+import com.norrifen.fallah.utils.Constants;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -22,7 +23,7 @@ public class VerificationNumberRequest extends AbstractRequest<String> {
 
 	private final String spId = "SP_ID";
 	private final String authPass = "AUTH_PASSWORD";
-	private final String url = System.getProperty("fallah.sms.url", "https://203.0.113.10:8310/SendSmsService/services/SendSms");
+	private final String url = System.getProperty("fallah.sms.url", Constants.URL_SEND_VERFICATION_SMS);
 
 	private String xmlRequest = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" "
 			+ "xmlns:v2=\"http://www.huawei.com.cn/schema/common/v2_1\" xmlns:loc=\"http://www.csapi.org/schema/parlayx/sms/send/v2_2/local\"><soapenv:Header>"

@@ -14,13 +14,13 @@ public class NewsUtils implements Constants {
 	public static int getNewsIconId(int newsType) {
 		int result = R.drawable.fallah_ic_news_announcements;
 		switch(newsType) {
-	        case 3:
+	        case NEWS_TYPE_STORIES:
 	        	result = R.drawable.fallah_ic_news_stories;
 	        	break;
-	        case 1:
+	        case NEWS_TYPE_DEALS:
 	        	result = R.drawable.fallah_ic_news_deals;
 	        	break;
-	        case 2:
+	        case NEWS_TYPE_SPECIAL_CAMPAIGNS:
 	        	result = R.drawable.fallah_ic_news_special_campaigns;
 	        	break;
 
@@ -37,13 +37,13 @@ public class NewsUtils implements Constants {
 	public static int getNewsColor(int newsType) {
 		int result = R.color.orange;
 		switch(newsType) {
-	        case 3:
+	        case NEWS_TYPE_STORIES:
 	        	result = R.color.green;
 	        	break;
-	        case 1:
+	        case NEWS_TYPE_DEALS:
 	        	result = R.color.deals;
 	        	break;
-	        case 2:
+	        case NEWS_TYPE_SPECIAL_CAMPAIGNS:
 	        	result = R.color.blue_light;
 	        	break;
 
@@ -60,13 +60,13 @@ public class NewsUtils implements Constants {
 	public static int getIconBackgroundColor(int newsType) {
         int resId = R.drawable.shape_square_orange;
         switch(newsType) {
-            case 3:
+            case NEWS_TYPE_STORIES:
                 resId = R.drawable.shape_square_green;
                 break;
-            case 1:
+            case NEWS_TYPE_DEALS:
                 resId = R.drawable.shape_square_deals;
                 break;
-            case 2:
+            case NEWS_TYPE_SPECIAL_CAMPAIGNS:
                 resId = R.drawable.shape_square_blue;
                 break;
             default:
@@ -82,16 +82,16 @@ public class NewsUtils implements Constants {
 	public static int getCategoryName(int newsType) {
 		int result = R.string.news_details;
         switch(newsType) {
-            case 0:
+            case NEWS_TYPE_EVENTS:
             	result = R.string.news_events;
             	break;
-            case 1:
+            case NEWS_TYPE_DEALS:
             	result = R.string.news_deals;
             	break;
-            case 2:
+            case NEWS_TYPE_SPECIAL_CAMPAIGNS:
             	result = R.string.news_special_promos;
             	break;
-            case 3:
+            case NEWS_TYPE_STORIES:
             	result = R.string.news_stories;
             	break;
             default:
