@@ -90,7 +90,7 @@ public class BaseActivity extends SherlockFragmentActivity implements Constants 
         Log.d("Mosh", "restart");
         // recreate() only exists from API 11; older devices restart by finishing and relaunching
         // the same intent.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             recreate();
         } else {
             Intent intent = getIntent();

@@ -40,9 +40,9 @@ public class NewsAdapter extends GenericAdapter<NewsResponse> implements
 		mOnLikeListener = onLikeListener;
 		aq = new AQuery(context);
 		imageOptions = new ImageOptions();
-		// -2 is an AQuery animation preset. round and ratio give cover images rounded corners and
+		// Covers fade in when fetched from the network. round and ratio give cover images rounded corners and
 		// a fixed height-to-width ratio, e.g. 320 px wide becomes 171 px tall.
-		imageOptions.animation = -2;
+		imageOptions.animation = AQuery.FADE_IN_NETWORK;
 		imageOptions.fallback = R.drawable.fallah_ic_splash_logo;
 		imageOptions.round = 15;
 		imageOptions.ratio = 0.534375f;

@@ -3,6 +3,7 @@ package com.norrifen.fallah.activities.news;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 
 import com.actionbarsherlock.view.Menu;
@@ -45,7 +46,7 @@ public class NewsActivity extends BaseActivity implements Constants {
         // Runs before the views are built, so the verification screen is pushed on top while this
         // one is still being set up.
         showEnterCode();
-        UiUtils.setCustomTitle(this, getSupportActionBar(), getString(R.string.home), 19);
+        UiUtils.setCustomTitle(this, getSupportActionBar(), getString(R.string.home), Gravity.LEFT | Gravity.CENTER_VERTICAL);
         FontChanger.setActionBarTitleFont(this, getString(R.string.font_light));
         TabPageIndicator mTabPageIndicator = (TabPageIndicator) findViewById(R.id.tab_page_indicator);
         mViewPager = (ViewPager) findViewById(R.id.viewpager);

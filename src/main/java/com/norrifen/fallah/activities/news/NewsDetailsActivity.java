@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -77,7 +78,7 @@ public class NewsDetailsActivity extends BaseActivity implements Constants {
         // The title is the item's category name, so categoryId must map to a string resource.
         int categoryNameRes = NewsUtils.getCategoryName(mNewsResponse.categoryId);
         UiUtils.setCustomTitle(this, getSupportActionBar(),
-                getString(categoryNameRes), 19);
+                getString(categoryNameRes), Gravity.LEFT | Gravity.CENTER_VERTICAL);
         FontChanger.setActionBarTitleFont(this, getString(R.string.font_light));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
@@ -280,9 +281,9 @@ public class NewsDetailsActivity extends BaseActivity implements Constants {
             @Override
             public void onCallBack(String url, String result, AjaxStatus status) {
                 dialog.dismiss();
-                // -101 is reported as no connection, and 202 is the only success code. Any other
+                // A network error is reported as no connection, and 202 is the only success code. Any other
                 // code leaves the icon, counter and local store unchanged.
-                if (status.getCode() == -101) {
+                if (status.getCode() == AjaxStatus.NETWORK_ERROR) {
                     DialogsManager.showNoInternetConnection(NewsDetailsActivity.this);
                 } else if (status.getCode() == 202) {
                     if (likeStatus == LikeFeedRequest.LikeStatus.LIKE) {

@@ -27,7 +27,7 @@ public class VerificationActivity extends BaseActivity implements Constants {
 		super.onCreate(savedInstanceState);
 		// Below API 11 the support action bar is hidden before the layout is set, so the screen
 		// appears without a bar.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			getSupportActionBar().hide();
 		}
 		setContentView(R.layout.activity_verfication);

@@ -3,6 +3,7 @@ package com.norrifen.fallah.fragments.verfication;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,7 +108,7 @@ public class VerificationEnterCodeFragment extends BaseFragment implements Const
     private void showSucceedDialog() {
         mActivity.findViewById(R.id.layout1).setVisibility(View.GONE);
         // pop the whole back stack (inclusive)
-        mActivity.getSupportFragmentManager().popBackStackImmediate(null, 1);
+        mActivity.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         mActivity.getAnimatedFragmentTransaction()
                 .replace(R.id.layout2, VerificationSucceededFragment.newInstance())
                 .commit();
