@@ -17,14 +17,14 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.norrifen.fallah.R;
 import com.norrifen.fallah.activities.contacts.ContactsActivity;
+import com.norrifen.fallah.content.ContactsQuery;
 import com.norrifen.fallah.utils.FontChanger;
 import com.norrifen.fallah.utils.GraphicsUtil;
 import com.norrifen.fallah.utils.ImageLoader;
 import com.norrifen.fallah.utils.Utils;
 
 /**
- * Cursor adapter for the contacts list. It expects column 2 to hold the name, 3 the photo URI and
- * 4 the number.
+ * Cursor adapter for the contacts list, over rows in ContactsQuery.PROJECTION.
  */
 public class AllContactsAdapter extends CursorAdapter {
 
@@ -68,12 +68,12 @@ public class AllContactsAdapter extends CursorAdapter {
 
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
-		String number = cursor.getString(4);
+		String number = cursor.getString(ContactsQuery._PHONE_NUMBER);
 		boolean isFallah = isFallahMember(number);
 
 		ViewHolder holder = (ViewHolder) view.getTag();
 
-		String name = cursor.getString(2);
+		String name = cursor.getString(ContactsQuery._DISPLAY_NAME);
 		// A null or empty name shows the unknown label and leaves the initial blank, so charAt(0)
 		// is never called on an empty string.
 		if (TextUtils.isEmpty(name)) {
@@ -97,7 +97,7 @@ public class AllContactsAdapter extends CursorAdapter {
 			holder.fallahMember.setVisibility(View.INVISIBLE);
 		}
 
-		String imageUri = cursor.getString(3);
+		String imageUri = cursor.getString(ContactsQuery._PHOTO_THUMBNAIL_DATA);
 		mImageLoader.loadImage(imageUri, holder.contactIcon);
 	}
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.norrifen.fallah.R;
 import com.norrifen.fallah.activities.contacts.ContactsActivity;
+import com.norrifen.fallah.content.RecentQuery;
 import com.norrifen.fallah.utils.FontChanger;
 import com.norrifen.fallah.utils.GraphicsUtil;
 import com.norrifen.fallah.utils.ImageLoader;
@@ -24,8 +25,7 @@ import com.norrifen.fallah.utils.TimeUtility;
 import com.norrifen.fallah.utils.Utils;
 
 /**
- * Cursor adapter for recent calls. It expects column 1 to hold the number, 2 the name, 3 the call
- * time and 4 the photo URI.
+ * Cursor adapter for recent calls, over rows in RecentQuery.PROJECTION.
  */
 public class RecentCallstAdapter extends CursorAdapter {
 
@@ -57,12 +57,12 @@ public class RecentCallstAdapter extends CursorAdapter {
 	}
 
 	public void bindView(View view, Context context, Cursor cursor) {
-		String number = cursor.getString(1);
+		String number = cursor.getString(RecentQuery._NUMBER);
 		boolean isFallah = isFallahMember(number);
 		
 		ViewHolder holder = (ViewHolder) view.getTag();
 		
-		String name = cursor.getString(2);
+		String name = cursor.getString(RecentQuery._CACHED_NAME);
 		if (TextUtils.isEmpty(name)) {
 			holder.name.setText(displayNameUnknow);
 			holder.firstChar.setText("");
@@ -72,7 +72,7 @@ public class RecentCallstAdapter extends CursorAdapter {
 		}
 		
 		// The number view shows the formatted call time rather than the number.
-		long time = cursor.getLong(3);
+		long time = cursor.getLong(RecentQuery._CALL_DATE);
 		holder.number.setText(mTimeUtility.format(time));
 		// Both states are set on each bind because rows are recycled. The member badge is not
 		// touched here; newView hides it once.
@@ -84,7 +84,7 @@ public class RecentCallstAdapter extends CursorAdapter {
 			holder.invite.setVisibility(View.VISIBLE);
 		}
 
-		String imageUri = cursor.getString(4);
+		String imageUri = cursor.getString(RecentQuery._CACHED_PHOTO_ID);
 		mImageLoader.loadImage(imageUri, holder.contactIcon);
 	}
 

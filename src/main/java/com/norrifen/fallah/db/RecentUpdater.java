@@ -51,12 +51,10 @@ public class RecentUpdater {
                     
                     if(cursor2!=null && cursor2.moveToFirst()){
                     	do{	
-                    		// Columns 2, 3 and 4 are read by position and depend on the order of
-                    		// ContactsQuery.PROJECTION.
-                    		String number = cursor2.getString(4);
+                    		String number = cursor2.getString(ContactsQuery._PHONE_NUMBER);
                     		 ContentValues values = new ContentValues(3);
-                    		 values.put("cached_contact_name", cursor2.getString(2));
-                    		 values.put("cached_photo_id", cursor2.getString(3));
+                    		 values.put("cached_contact_name", cursor2.getString(ContactsQuery._DISPLAY_NAME));
+                    		 values.put("cached_photo_id", cursor2.getString(ContactsQuery._PHOTO_THUMBNAIL_DATA));
                         	 // Matches recent rows by exact number text, so differently formatted
                         	 // copies of a number are not updated.
                         	 context.getContentResolver().update(FallahContract.Recent.CONTENT_URI, values, "contact_number= ?", new String[] {number});

@@ -104,7 +104,7 @@ public class FallahContactSyncAdapter extends AbstractThreadedSyncAdapter implem
 
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
-                    String phone = cursor.getString(4);
+                    String phone = cursor.getString(ContactsQuery._PHONE_NUMBER);
                     if (Utils.isNorrifenNumber(phone)) {
 
                         // The probe is matched through FallahContact.equals, so only the phone
@@ -486,7 +486,7 @@ public class FallahContactSyncAdapter extends AbstractThreadedSyncAdapter implem
                 query, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                String sNumber = cursor.getString(4);
+                String sNumber = cursor.getString(ContactsQuery._PHONE_NUMBER);
                 System.out.println("Number Found for:" + number + " = " + sNumber);
                 result.add(sNumber);
             } while (cursor.moveToNext());

@@ -202,9 +202,8 @@ public class Utils {
     
     public static void editeContact(Context context, Cursor c) { 
 
-    	// Expects a cursor in the ContactsQuery projection, with the contact id in column 0 and
-    	// the lookup key in column 1.
-    	Uri lookupUri = ContactsContract.Contacts.getLookupUri(c.getLong(0), c.getString(1));
+    	// Expects a cursor in the ContactsQuery projection.
+    	Uri lookupUri = ContactsContract.Contacts.getLookupUri(c.getLong(ContactsQuery._ID), c.getString(ContactsQuery._LOOKUP_KEY));
     	// Before Honeycomb, the lookup Uri is resolved to a content Uri of the contact before the
     	// edit intent is built.
     	if (!hasHoneycomb()) {

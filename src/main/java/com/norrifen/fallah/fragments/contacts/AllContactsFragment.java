@@ -107,9 +107,7 @@ public class AllContactsFragment extends BaseFragment implements Constants {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 
 				Cursor cursor = (Cursor) ((Adapter) parent.getAdapter()).getItem(position);
-				// Column 4 is the number, 2 the name and 3 the photo id, following
-				// ContactsQuery.PROJECTION.
-				String phoneNumber = cursor.getString(4);
+				String phoneNumber = cursor.getString(ContactsQuery._PHONE_NUMBER);
 				boolean isFallah= mAdapter.isFallahMember(phoneNumber);
 
 				// Members are called directly, other contacts get an SMS invitation
@@ -119,11 +117,11 @@ public class AllContactsFragment extends BaseFragment implements Constants {
 					if(!isFallahUser){
 						showJoinScreen();
 					}else{
-						String contactName = cursor.getString(2);
+						String contactName = cursor.getString(ContactsQuery._DISPLAY_NAME);
 						if(TextUtils.isEmpty(contactName))
 							contactName =getString(R.string.unknown);
 
-						String photoId = cursor.getString(3);
+						String photoId = cursor.getString(ContactsQuery._PHOTO_THUMBNAIL_DATA);
 						// The call is logged to recents before dialing so history reflects it even
 						// if dialing leaves the app.
 						RecentCall call = new RecentCall(contactName,phoneNumber, photoId, 1, System.currentTimeMillis());
@@ -147,9 +145,9 @@ public class AllContactsFragment extends BaseFragment implements Constants {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Loader id 1 is shared by every restart below, so each restart replaces the current list
+		// One loader id is shared by every restart below, so each restart replaces the current list
 		// query.
-		getLoaderManager().initLoader(1, null, loaderCallbacks);
+		getLoaderManager().initLoader(ContactsQuery.QUERY_ID, null, loaderCallbacks);
 	}
 
 	@Override
@@ -177,14 +175,14 @@ public class AllContactsFragment extends BaseFragment implements Constants {
 			public boolean onMenuItemActionCollapse(MenuItem item) {
 				// Collapsing reloads with no bundle, so the full unfiltered list returns;
 				// searchQuery is kept for the next expand.
-				getLoaderManager().restartLoader(1, null, loaderCallbacks);
+				getLoaderManager().restartLoader(ContactsQuery.QUERY_ID, null, loaderCallbacks);
 				return true;
 			}
 		});
 		searchView.setOnQueryTextListener(searchListener);
 	}
 	public void resetSearch(){
-		getLoaderManager().restartLoader(1, null, loaderCallbacks);
+		getLoaderManager().restartLoader(ContactsQuery.QUERY_ID, null, loaderCallbacks);
 	}
 
 	private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
@@ -258,7 +256,7 @@ public class AllContactsFragment extends BaseFragment implements Constants {
 				searchQuery = null;
 			}
 			// Empty text restarts with no bundle, which is the full list.
-			getLoaderManager().restartLoader(1, data,loaderCallbacks);
+			getLoaderManager().restartLoader(ContactsQuery.QUERY_ID, data,loaderCallbacks);
 			return true;
 		}
 	};
@@ -270,7 +268,7 @@ public class AllContactsFragment extends BaseFragment implements Constants {
 		public void onReceive(Context context, Intent intent) {
 			// Reloads the list whenever ACTION_REFRESH is broadcast locally; any active search
 			// filter is dropped.
-			getLoaderManager().restartLoader(1, null,loaderCallbacks);
+			getLoaderManager().restartLoader(ContactsQuery.QUERY_ID, null,loaderCallbacks);
 		}
 	};
 

@@ -192,19 +192,17 @@ public class FallahContactsFragment extends BaseFragment implements Constants {
 					return;
 				}
 
-				// Columns 2, 3 and 4 are read by position, so they depend on the column order of
-				// the adapter's cursor projection.
 				Cursor c = (Cursor) parent.getAdapter().getItem(position);
 
-				String number = c.getString(4);
+				String number = c.getString(ContactsQuery._PHONE_NUMBER);
 
-				String name = c.getString(2);
+				String name = c.getString(ContactsQuery._DISPLAY_NAME);
 
 				if (TextUtils.isEmpty(name)) {
 					name = getString(R.string.unknown);
 				}
 
-				String imageUrl = c.getString(3);
+				String imageUrl = c.getString(ContactsQuery._PHOTO_THUMBNAIL_DATA);
 
 				RecentCall call = new RecentCall(name, number, imageUrl, 1,
 						System.currentTimeMillis());
@@ -234,7 +232,7 @@ public class FallahContactsFragment extends BaseFragment implements Constants {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Only the first loader is started here. It starts loader 1, the device contacts, once its
+		// Only the first loader is started here. It starts the device contacts loader once its
 		// own data arrives.
 		getLoaderManager().initLoader(FallahContactsQuery.QUERY_ID, null,
 				fallahContactsLoaderCallbacks);
@@ -281,9 +279,9 @@ public class FallahContactsFragment extends BaseFragment implements Constants {
 	}
 
 	public void resetSearch() {
-		// This restarts id 1, the contacts loader id, but with the first-stage callbacks. Those
-		// callbacks replace whatever loader 1 held.
-		getLoaderManager().restartLoader(1, null,
+		// This restarts the contacts loader id, but with the first-stage callbacks. Those
+		// callbacks replace whatever that loader held.
+		getLoaderManager().restartLoader(ContactsQuery.QUERY_ID, null,
 				fallahContactsLoaderCallbacks);
 	}
 
@@ -301,7 +299,8 @@ public class FallahContactsFragment extends BaseFragment implements Constants {
 			Log.d("Trace4", "onCreateLoader : ");
 			tempBundle = args;
 			return new CursorLoader(mActivity, FallahContactsQuery.CONTENT_URI,
-					FallahContactsQuery.PROJECTION, "status=1",
+					FallahContactsQuery.PROJECTION,
+					FallahContract.FallahContacts.CONTACT_STATUS + "=" + FallahContract.FallahContacts.TYPE_FALLAH,
 					null, FallahContactsQuery.SORT_ORDER);
 		}
 
@@ -333,11 +332,11 @@ public class FallahContactsFragment extends BaseFragment implements Constants {
 				}
 
 				// set the loader again for the contacts list
-				getLoaderManager().restartLoader(1, b,
+				getLoaderManager().restartLoader(ContactsQuery.QUERY_ID, b,
 						contactsLoaderCallbacks);
 			} else {
 				// kill the loader if no contacts in db
-				getLoaderManager().destroyLoader(1);
+				getLoaderManager().destroyLoader(ContactsQuery.QUERY_ID);
 			}
 		}
 

@@ -43,7 +43,7 @@ import com.norrifen.fallah.utils.SharedPrefManager;
 import com.norrifen.fallah.utils.Utils;
 
 /**
- * Recent calls tab. One loader (id 2) reads the recent table, newest first, and the same loader is
+ * Recent calls tab. One loader reads the recent table, newest first, and the same loader is
  * restarted for search.
  */
 public class RecentContactsFragment extends BaseFragment implements Constants {
@@ -117,7 +117,7 @@ public class RecentContactsFragment extends BaseFragment implements Constants {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Cursor c = (Cursor) parent.getAdapter().getItem(position);
-				String number = c.getString(1);
+				String number = c.getString(RecentQuery._NUMBER);
 				// Tapping a member's number calls them, but only once this user has joined.
 				// Tapping any other number sends an SMS invite instead.
 				boolean isfallahFriend = mAdapter.isFallahMember(number);
@@ -130,15 +130,13 @@ public class RecentContactsFragment extends BaseFragment implements Constants {
 					if (!isFallahuUser) {
 						showJoinScreen();
 					} else {
-						// Here the name is column 2 and the image is column 4. This order follows
-						// RecentQuery.PROJECTION, not the contacts projection.
-						String name = c.getString(2);
+						String name = c.getString(RecentQuery._CACHED_NAME);
 
 						if (TextUtils.isEmpty(name)) {
 							name = getString(R.string.unknown);
 						}
 
-						String imageUrl = c.getString(4);
+						String imageUrl = c.getString(RecentQuery._CACHED_PHOTO_ID);
 
 						RecentCall call = new RecentCall(name, number,
 								imageUrl, 1, System.currentTimeMillis());
@@ -147,7 +145,7 @@ public class RecentContactsFragment extends BaseFragment implements Constants {
 						Utils.callNumber(mActivity, number);
 
 						// Reloads the list so the call just added shows at the top.
-						getLoaderManager().restartLoader(2, null,
+						getLoaderManager().restartLoader(RecentQuery.QUERY_ID, null,
 								loaderCallbacks);
 					}
 
@@ -183,7 +181,7 @@ public class RecentContactsFragment extends BaseFragment implements Constants {
 				}
 
 				// Filter the cursor
-				getLoaderManager().restartLoader(2, b,
+				getLoaderManager().restartLoader(RecentQuery.QUERY_ID, b,
 						loaderCallbacks);
 				return null;
 			}
@@ -228,7 +226,7 @@ public class RecentContactsFragment extends BaseFragment implements Constants {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		getLoaderManager().initLoader(2, null, loaderCallbacks);
+		getLoaderManager().initLoader(RecentQuery.QUERY_ID, null, loaderCallbacks);
 
 	}
 
@@ -253,7 +251,7 @@ public class RecentContactsFragment extends BaseFragment implements Constants {
 			}
 			return new CursorLoader(mActivity, RecentQuery.CONTENT_URI,
 					RecentQuery.PROJECTION, selection, null,
-					"_id DESC");
+					RecentQuery.SORT_ORDER);
 		}
 
 		@Override
@@ -297,7 +295,7 @@ public class RecentContactsFragment extends BaseFragment implements Constants {
 
 			@Override
 			public boolean onMenuItemActionCollapse(MenuItem item) {
-				getLoaderManager().restartLoader(2, null,
+				getLoaderManager().restartLoader(RecentQuery.QUERY_ID, null,
 						loaderCallbacks);
 				return true;
 			}
@@ -333,7 +331,7 @@ public class RecentContactsFragment extends BaseFragment implements Constants {
 		public void onReceive(Context context, Intent intent) {
 			Log.d("Trace5", "onReceive Refresh");
 			// A refresh broadcast reloads without the search clause, even if a search is shown.
-			getLoaderManager().restartLoader(2, null,
+			getLoaderManager().restartLoader(RecentQuery.QUERY_ID, null,
 					loaderCallbacks);
 		}
 	};
