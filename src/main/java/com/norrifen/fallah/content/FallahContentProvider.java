@@ -51,15 +51,15 @@ public class FallahContentProvider extends ContentProvider {
 		Log.d(TAG, "attachInfo()");
 		mAuthority = info.authority;
 		mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-		mUriMatcher.addURI(mAuthority, "recent", MATCH_RECENT);
-		mUriMatcher.addURI(mAuthority, "recent_group", MATCH_RECENT_GROUP);
+		mUriMatcher.addURI(mAuthority, FallahContract.Recent.MATCH_RECENT, MATCH_RECENT);
+		mUriMatcher.addURI(mAuthority, FallahContract.Recent.MATCH_RECENT_GROUP, MATCH_RECENT_GROUP);
 
-		mUriMatcher.addURI(mAuthority, "news", MATCH_NEWS);
-		mUriMatcher.addURI(mAuthority, "news_group", MATCH_NEWS_GROUP);
+		mUriMatcher.addURI(mAuthority, FallahContract.News.MATCH_NEWS, MATCH_NEWS);
+		mUriMatcher.addURI(mAuthority, FallahContract.News.MATCH_NEWS_GROUP, MATCH_NEWS_GROUP);
 
-		mUriMatcher.addURI(mAuthority, "fallah_contacts",
+		mUriMatcher.addURI(mAuthority, FallahContract.FallahContacts.MATCH_FALLAH_CONTACTS,
 				MATCH_FALLAH_CONTACTS);
-		mUriMatcher.addURI(mAuthority, "fallah_contacts_group",
+		mUriMatcher.addURI(mAuthority, FallahContract.FallahContacts.MATCH_FALLAH_CONTACTS_GROUP,
 				MATCH_FALLAH_CONTACTS_GROUP);
 
 		super.attachInfo(context, info);

@@ -26,7 +26,7 @@ public class RecentUpdater {
                 // Grouped uri yields each non-empty number once, so the IN list below has no
                 // blanks.
                 final Cursor cursor = context.getContentResolver().query(FallahContract.Recent.GROUPED_CONTENT_URI,
-                        new String[] {"contact_number"},
+                        new String[] {FallahContract.Recent.CONTACT_NUMBER},
                         "contact_number <> \"\"",
                         null, null);
                 
@@ -53,8 +53,8 @@ public class RecentUpdater {
                     	do{	
                     		String number = cursor2.getString(ContactsQuery._PHONE_NUMBER);
                     		 ContentValues values = new ContentValues(3);
-                    		 values.put("cached_contact_name", cursor2.getString(ContactsQuery._DISPLAY_NAME));
-                    		 values.put("cached_photo_id", cursor2.getString(ContactsQuery._PHOTO_THUMBNAIL_DATA));
+                    		 values.put(FallahContract.Recent.CACHED_CONTACT_NAME, cursor2.getString(ContactsQuery._DISPLAY_NAME));
+                    		 values.put(FallahContract.Recent.CACHED_PHOTO_ID, cursor2.getString(ContactsQuery._PHOTO_THUMBNAIL_DATA));
                         	 // Matches recent rows by exact number text, so differently formatted
                         	 // copies of a number are not updated.
                         	 context.getContentResolver().update(FallahContract.Recent.CONTENT_URI, values, "contact_number= ?", new String[] {number});

@@ -452,7 +452,7 @@ public class FallahContactSyncAdapter extends AbstractThreadedSyncAdapter implem
     private static void insertToFallahContacts(ContentResolver resolver, ContentValues[] vals) {
         for (ContentValues val : vals) {
             int effected = resolver.update(FallahContract.FallahContacts.CONTENT_URI, val,
-                    "contact_number=?", new String[]{val.getAsString("contact_number")});
+                    "contact_number=?", new String[]{val.getAsString(FallahContract.FallahContacts.CONTACT_NUMBER)});
 
             if (effected == 0)
                 resolver.insert(FallahContract.FallahContacts.CONTENT_URI, val);
@@ -464,9 +464,11 @@ public class FallahContactSyncAdapter extends AbstractThreadedSyncAdapter implem
      */
     private static ContentValues createContentValuesForResult(ContactResult result, boolean isSynced) {
         final ContentValues values = new ContentValues(3);
-        values.put("contact_number", result.number);
-        values.put("sync_status", isSynced ? 1 : 0);
-        values.put("status", result.isFallah() ? 1 : 0);
+        values.put(FallahContract.FallahContacts.CONTACT_NUMBER, result.number);
+        values.put(FallahContract.FallahContacts.SYNC_STATUS, isSynced
+                ? FallahContract.FallahContacts.STATUS_SYNCED : FallahContract.FallahContacts.STATUS_NOT_SYNCED);
+        values.put(FallahContract.FallahContacts.CONTACT_STATUS, result.isFallah()
+                ? FallahContract.FallahContacts.TYPE_FALLAH : FallahContract.FallahContacts.TYPE_NORMAL);
         return values;
     }
 

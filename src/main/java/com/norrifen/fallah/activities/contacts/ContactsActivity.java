@@ -70,8 +70,8 @@ public class ContactsActivity extends BaseActivity {
                         // status to "not refreshing".
                         refreshing = false;
                     } else {
-                        boolean syncActive = ContentResolver.isSyncActive(account, "com.norrifen.fallah");
-                        boolean syncPending = ContentResolver.isSyncPending(account, "com.norrifen.fallah");
+                        boolean syncActive = ContentResolver.isSyncActive(account, FallahContract.AUTHORITY);
+                        boolean syncPending = ContentResolver.isSyncPending(account, FallahContract.AUTHORITY);
                         // A queued sync counts as refreshing, so the spinner shows before the sync
                         // actually starts.
                         refreshing = syncActive || syncPending;

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import com.norrifen.fallah.content.FallahContract;
+
 /**
  * Helper bound to the "fallah_contacts" table; inserts are logged with the contact number before
  * being delegated.
@@ -17,7 +19,7 @@ public class FallahContactsProviderHelper extends ProviderHelper{
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		System.out.println("fallah_contact insert:"+values.getAsString("contact_number"));
+		System.out.println("fallah_contact insert:"+values.getAsString(FallahContract.FallahContacts.CONTACT_NUMBER));
 		return super.insert(uri, values);
 	}
 }

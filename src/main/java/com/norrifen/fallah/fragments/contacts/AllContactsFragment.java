@@ -124,7 +124,7 @@ public class AllContactsFragment extends BaseFragment implements Constants {
 						String photoId = cursor.getString(ContactsQuery._PHOTO_THUMBNAIL_DATA);
 						// The call is logged to recents before dialing so history reflects it even
 						// if dialing leaves the app.
-						RecentCall call = new RecentCall(contactName,phoneNumber, photoId, 1, System.currentTimeMillis());
+						RecentCall call = new RecentCall(contactName,phoneNumber, photoId, FallahContract.Recent.TYPE_FALLAH, System.currentTimeMillis());
 						FallahContract.Recent.addRecent(mActivity, call);
 						Utils.callNumber(mActivity, phoneNumber);
 					}

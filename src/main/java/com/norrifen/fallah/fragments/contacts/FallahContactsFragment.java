@@ -204,7 +204,7 @@ public class FallahContactsFragment extends BaseFragment implements Constants {
 
 				String imageUrl = c.getString(ContactsQuery._PHOTO_THUMBNAIL_DATA);
 
-				RecentCall call = new RecentCall(name, number, imageUrl, 1,
+				RecentCall call = new RecentCall(name, number, imageUrl, FallahContract.Recent.TYPE_FALLAH,
 						System.currentTimeMillis());
 				// The call is stored in recents before it is placed, so it appears there even if
 				// the dialer does not start.
@@ -299,8 +299,7 @@ public class FallahContactsFragment extends BaseFragment implements Constants {
 			Log.d("Trace4", "onCreateLoader : ");
 			tempBundle = args;
 			return new CursorLoader(mActivity, FallahContactsQuery.CONTENT_URI,
-					FallahContactsQuery.PROJECTION,
-					FallahContract.FallahContacts.CONTACT_STATUS + "=" + FallahContract.FallahContacts.TYPE_FALLAH,
+					FallahContactsQuery.PROJECTION, "status=1",
 					null, FallahContactsQuery.SORT_ORDER);
 		}
 

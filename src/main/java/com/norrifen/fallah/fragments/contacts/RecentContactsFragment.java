@@ -139,7 +139,7 @@ public class RecentContactsFragment extends BaseFragment implements Constants {
 						String imageUrl = c.getString(RecentQuery._CACHED_PHOTO_ID);
 
 						RecentCall call = new RecentCall(name, number,
-								imageUrl, 1, System.currentTimeMillis());
+								imageUrl, FallahContract.Recent.TYPE_FALLAH, System.currentTimeMillis());
 						FallahContract.Recent.addRecent(mActivity, call);
 
 						Utils.callNumber(mActivity, number);
@@ -166,7 +166,7 @@ public class RecentContactsFragment extends BaseFragment implements Constants {
 				if (!TextUtils.isEmpty(newText)) {
 					// The recent table stores its own name column, so this filter does not depend
 					// on the platform version.
-					String DISPLAY_NAME = "cached_contact_name";
+					String DISPLAY_NAME = FallahContract.Recent.CACHED_CONTACT_NAME;
 					// Escape quotes so the typed text stays inside the SQL literal
 					String escaped = newText.toString().replace("'", "''");
 					String search = "(" + DISPLAY_NAME + " like '" + escaped
