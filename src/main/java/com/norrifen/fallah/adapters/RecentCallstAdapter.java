@@ -95,9 +95,9 @@ public class RecentCallstAdapter extends CursorAdapter {
 		ViewHolder holder = new ViewHolder();
 		holder.name = (TextView) view.findViewById(R.id.contact_name);
 		holder.number = (TextView) view.findViewById(R.id.number);
-		holder.fallahMember = (View) view.findViewById(R.id.fallah_member);
-		holder.invite = (View) view.findViewById(R.id.invite);
-		holder.callIcon = (View) view.findViewById(R.id.call_icon);
+		holder.fallahMember = view.findViewById(R.id.fallah_member);
+		holder.invite = view.findViewById(R.id.invite);
+		holder.callIcon = view.findViewById(R.id.call_icon);
 		holder.contactIcon = (ImageView) view.findViewById(R.id.contact_icon);
 		holder.firstChar = (TextView) view.findViewById(R.id.firstChar);
 

@@ -66,6 +66,6 @@ public class RecentUpdater {
                if (cursor != null)
                    cursor.close();
 			}
-		}).start();;
+		}).start();
 	}
 }

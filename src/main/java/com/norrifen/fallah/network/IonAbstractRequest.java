@@ -137,7 +137,7 @@ public class IonAbstractRequest<T> {
 	};
 
 	public void post() {
-		Builders.Any.B ion = (B) Ion.with(context).load(url);
+		Builders.Any.B ion = Ion.with(context).load(url);
 		internalOnPreExecute();
 		addHeaders(ion);
 		addParms(ion);
@@ -146,7 +146,7 @@ public class IonAbstractRequest<T> {
 	}
 
 	public void postJson() {
-		Builders.Any.B ion = (B) Ion.with(context).load(url);
+		Builders.Any.B ion = Ion.with(context).load(url);
 		internalOnPreExecute();
 		addHeaders(ion);
 		Gson gson = new Gson();
@@ -154,7 +154,7 @@ public class IonAbstractRequest<T> {
 		JsonObject jsnObject = gson.fromJson(jsonStr, JsonObject.class);
 		System.err.println(jsonStr);
 		ion.setLogging(TAG, Log.VERBOSE);
-		F fut = (F) ion.setJsonObjectBody(jsnObject);
+		F fut = ion.setJsonObjectBody(jsnObject);
 		fut.asString().withResponse().setCallback(futureCallback);
 	}
 
@@ -176,7 +176,7 @@ public class IonAbstractRequest<T> {
 
 	public void get() {
 		String url = getGetQuery();
-		Builders.Any.B ion = (B) Ion.with(context).load(url);
+		Builders.Any.B ion = Ion.with(context).load(url);
 		internalOnPreExecute();
 		addHeaders(ion);
 		ion.setLogging(TAG, Log.VERBOSE);

@@ -416,8 +416,6 @@ public class FallahContactSyncAdapter extends AbstractThreadedSyncAdapter implem
                     for (String actualNumber : numbers) {
 
                         con.number = actualNumber;
-
-                        con.number = actualNumber;
                         ContentValues values = createContentValuesForResult(con, true);
                         int effected = contentResolver.update(FallahContract.FallahContacts.CONTENT_URI,
                                 values, "contact_number = ?", new String[]{actualNumber});

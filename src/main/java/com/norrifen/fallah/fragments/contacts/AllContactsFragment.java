@@ -16,7 +16,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,9 +52,7 @@ public class AllContactsFragment extends BaseFragment implements Constants {
 	private String searchQuery  = null;
 
 	public static AllContactsFragment newInstance() {
-		AllContactsFragment fragment = new AllContactsFragment();
-
-		return fragment;
+		return new AllContactsFragment();
 	}
 
 	@Override
@@ -106,7 +103,7 @@ public class AllContactsFragment extends BaseFragment implements Constants {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 
-				Cursor cursor = (Cursor) ((Adapter) parent.getAdapter()).getItem(position);
+				Cursor cursor = (Cursor) parent.getAdapter().getItem(position);
 				String phoneNumber = cursor.getString(ContactsQuery._PHONE_NUMBER);
 				boolean isFallah= mAdapter.isFallahMember(phoneNumber);
 

@@ -65,8 +65,7 @@ public class FallahContactsFragment extends BaseFragment implements Constants {
 	private View syncingContactsView;
 
 	public static FallahContactsFragment newInstance() {
-		FallahContactsFragment fragment = new FallahContactsFragment();
-		return fragment;
+		return new FallahContactsFragment();
 	}
 
 	@Override

@@ -61,8 +61,7 @@ public class RecentContactsFragment extends BaseFragment implements Constants {
 	private View emptySearchResult;
 
 	public static RecentContactsFragment newInstance() {
-		RecentContactsFragment fragment = new RecentContactsFragment();
-		return fragment;
+		return new RecentContactsFragment();
 	}
 
 	@Override

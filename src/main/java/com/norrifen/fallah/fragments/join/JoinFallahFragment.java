@@ -153,7 +153,7 @@ public class JoinFallahFragment extends BaseFragment {
         AnimatorSet set = new AnimatorSet();
         // Animates from the given start to the view's current x, so the layout position is
         // captured before any movement.
-        ObjectAnimator xAnim = ObjectAnimator.ofFloat(v, "x", new float[]{x, ViewHelper.getX(v)});
+        ObjectAnimator xAnim = ObjectAnimator.ofFloat(v, "x", x, ViewHelper.getX(v));
         xAnim.setDuration(t);
         xAnim.setInterpolator(new AccelerateDecelerateInterpolator());
         // Only the x animation carries the end listener; both run for the same duration, so the
@@ -164,7 +164,7 @@ public class JoinFallahFragment extends BaseFragment {
                 startBouncyAnimation(v);
             }
         });
-        ObjectAnimator yAnim = ObjectAnimator.ofFloat(v, "y", new float[]{y, ViewHelper.getY(v)});
+        ObjectAnimator yAnim = ObjectAnimator.ofFloat(v, "y", y, ViewHelper.getY(v));
         yAnim.setDuration(t);
         yAnim.setInterpolator(new AccelerateDecelerateInterpolator());
 

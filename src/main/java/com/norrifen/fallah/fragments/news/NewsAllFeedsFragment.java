@@ -329,8 +329,7 @@ public class NewsAllFeedsFragment extends BaseFragment implements Constants {
 
 	private void removeLike(int position, String likeId) {
 		// The counter is only lowered when removing the stored like reported success.
-		boolean b = FallahContract.News.removeLike(getActivity(), likeId);
-		if (b)
+		if (FallahContract.News.removeLike(getActivity(), likeId))
 			updateLikeCounter(position, false);
 	}
 

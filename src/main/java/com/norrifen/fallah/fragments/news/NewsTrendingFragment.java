@@ -314,8 +314,7 @@ public class NewsTrendingFragment extends BaseFragment implements Constants {
 
 	private void removeLike(int position, String likeId) {
 		// Lowers the counter only if the local like was actually removed.
-		boolean b = FallahContract.News.removeLike(getActivity(), likeId);
-		if (b)
+		if (FallahContract.News.removeLike(getActivity(), likeId))
 			updateLikeCounter(position, false);
 	}
 

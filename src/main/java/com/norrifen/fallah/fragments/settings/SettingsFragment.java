@@ -25,8 +25,7 @@ public class SettingsFragment extends BaseFragment implements Constants {
     private TextView tvSince;
 
     public static SettingsFragment newInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
 
     @Override
@@ -73,8 +72,7 @@ public class SettingsFragment extends BaseFragment implements Constants {
         tvPhone.setText(phone);
 
         String subscriptionDate = SharedPrefManager.getInstance(getActivity()).getString(SETTINGS_USER_SUBSCRIPTION_DATE);
-        String s = TextUtils.isEmpty(subscriptionDate) ? "---" : subscriptionDate;
-        tvSince.setText(s);
+        tvSince.setText(TextUtils.isEmpty(subscriptionDate) ? "---" : subscriptionDate);
     }
 
     private void changePhoneNumber() {

@@ -14,8 +14,7 @@ import com.norrifen.fallah.utils.FontChanger;
 public class SettingsJoinFragment extends BaseFragment {
 
     public static SettingsJoinFragment newInstance() {
-        SettingsJoinFragment fragment = new SettingsJoinFragment();
-        return fragment;
+        return new SettingsJoinFragment();
     }
 
     @Override

@@ -33,8 +33,7 @@ public class VerificationEnterCodeFragment extends BaseFragment implements Const
     private TextView tvNotANorrifenUser;
 
     public static VerificationEnterCodeFragment newInstance() {
-        VerificationEnterCodeFragment fragment = new VerificationEnterCodeFragment();
-        return fragment;
+        return new VerificationEnterCodeFragment();
     }
 
     @Override

@@ -67,8 +67,7 @@ public class VerificationNumberRequest extends AbstractRequest<String> {
 	private String MD5_Hash(String s) throws Exception {
 		MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 		messageDigest.update(s.getBytes(), 0, s.length());
-		String algorithm = String.format(Locale.US, "%032X", new BigInteger(1, messageDigest.digest()));
-		return algorithm;
+		return String.format(Locale.US, "%032X", new BigInteger(1, messageDigest.digest()));
 	}
 
 	@Override
