@@ -45,23 +45,23 @@ public class RecentUpdater {
                     dataBuilder.append(")");
                   
                
-                    final Cursor cursor2 = context.getContentResolver().query(ContactsQuery.CONTENT_URI, ContactsQuery.PROJECTION,
+                    final Cursor contactsCursor = context.getContentResolver().query(ContactsQuery.CONTENT_URI, ContactsQuery.PROJECTION,
                     		dataBuilder.toString(),
                             null, null);
                     
-                    if(cursor2!=null && cursor2.moveToFirst()){
+                    if(contactsCursor!=null && contactsCursor.moveToFirst()){
                     	do{	
-                    		String number = cursor2.getString(ContactsQuery._PHONE_NUMBER);
+                    		String number = contactsCursor.getString(ContactsQuery._PHONE_NUMBER);
                     		 ContentValues values = new ContentValues(3);
-                    		 values.put(FallahContract.Recent.CACHED_CONTACT_NAME, cursor2.getString(ContactsQuery._DISPLAY_NAME));
-                    		 values.put(FallahContract.Recent.CACHED_PHOTO_ID, cursor2.getString(ContactsQuery._PHOTO_THUMBNAIL_DATA));
+                    		 values.put(FallahContract.Recent.CACHED_CONTACT_NAME, contactsCursor.getString(ContactsQuery._DISPLAY_NAME));
+                    		 values.put(FallahContract.Recent.CACHED_PHOTO_ID, contactsCursor.getString(ContactsQuery._PHOTO_THUMBNAIL_DATA));
                         	 // Matches recent rows by exact number text, so differently formatted
                         	 // copies of a number are not updated.
                         	 context.getContentResolver().update(FallahContract.Recent.CONTENT_URI, values, "contact_number= ?", new String[] {number});
-                    	}while(cursor2.moveToNext());
+                    	}while(contactsCursor.moveToNext());
                     }
-                    if (cursor2 != null)
-                    	cursor2.close();
+                    if (contactsCursor != null)
+                    	contactsCursor.close();
                }
                if (cursor != null)
                    cursor.close();

@@ -182,18 +182,18 @@ public class FallahContactSyncAdapter extends AbstractThreadedSyncAdapter implem
             if (!catchedError) {
                 FLog.d(TAG, "no errors, creating Acknowledge request");
                 String syncAuthToken = SharedPrefManager.getInstance(getContext()).getString(PREF_USER_TOKEN);
-                Builders.Any.B B = Ion.with(getContext()).load(ACK_URL);
-                B.addHeader("UDID", uuid);
+                Builders.Any.B request = Ion.with(getContext()).load(ACK_URL);
+                request.addHeader("UDID", uuid);
                 // The header value keeps its leading space, matching the POST and GET requests.
-                B.addHeader("Authorization", " Bearer " + syncAuthToken);
-                B.setLogging("SyncAck", Log.VERBOSE);
+                request.addHeader("Authorization", " Bearer " + syncAuthToken);
+                request.setLogging("SyncAck", Log.VERBOSE);
 
                 FLog.d(TAG, ACK_URL);
                 FLog.d(TAG, "UDID " + uuid);
 
                 Response<String> response = null;
                 try {
-                    response = B.asString().withResponse().get();
+                    response = request.asString().withResponse().get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
@@ -237,14 +237,14 @@ public class FallahContactSyncAdapter extends AbstractThreadedSyncAdapter implem
      */
     private void getNewToken() {
         try {
-            Builders.Any.B B = Ion.with(getContext()).load("https://www.operator.example/portalu/AuthServer/oauth/token");
+            Builders.Any.B request = Ion.with(getContext()).load("https://www.operator.example/portalu/AuthServer/oauth/token");
             String basicHeader = "CLIENT_ID:CLIENT_SECRET";
             String encodedBasic = EncodingUtil.base64Encode(basicHeader);
-            B.addHeader("Authorization", "Basic " + encodedBasic);
-            B.setBodyParameter("grant_type", "client_credentials");
-            B.setLogging("NewToken", Log.VERBOSE);
+            request.addHeader("Authorization", "Basic " + encodedBasic);
+            request.setBodyParameter("grant_type", "client_credentials");
+            request.setLogging("NewToken", Log.VERBOSE);
 
-            Response<String> response = B.asString().withResponse().get();
+            Response<String> response = request.asString().withResponse().get();
             // The token is read from the "value" field of the JSON response body.
             String token = new JSONObject(response.getResult()).getString("value");
             SharedPrefManager.getInstance(getContext()).putString(PREF_USER_TOKEN, token);
@@ -282,32 +282,32 @@ public class FallahContactSyncAdapter extends AbstractThreadedSyncAdapter implem
 		/* Format Numbers, Construct The JSON Array, and populate */
         try {
             ArrayList<FormattedNumber> formattedNumbers = new ArrayList<FormattedNumber>();
-            ArrayList<String> _numbersToSync = new ArrayList<String>();
+            ArrayList<String> formattedNumbersToSync = new ArrayList<String>();
 
             for (String noFormat : numbersToSync) {
                 String formatted = Utils.formatNorrifenNumber(noFormat);
                 formattedNumbers.add(new FormattedNumber(noFormat, formatted));
-                _numbersToSync.add(formatted);
+                formattedNumbersToSync.add(formatted);
             }
 
             Gson gson = new Gson();
-            String json = gson.toJson(_numbersToSync);
+            String json = gson.toJson(formattedNumbersToSync);
             // Round-trips the list through a JSON string to get the JsonArray that
             // setJsonArrayBody needs.
             JsonArray data = gson.fromJson(json, JsonArray.class);
 
             String syncAuthToken = SharedPrefManager.getInstance(getContext()).getString(PREF_USER_TOKEN);
-            Builders.Any.B B = Ion.with(getContext()).load(SYNC_URL);
-            B.addHeader("UDID", uuid);
-            B.addHeader("Authorization", " Bearer " + syncAuthToken);
-            B.setJsonArrayBody(data);
-            B.setLogging("SyncPost", Log.VERBOSE);
+            Builders.Any.B request = Ion.with(getContext()).load(SYNC_URL);
+            request.addHeader("UDID", uuid);
+            request.addHeader("Authorization", " Bearer " + syncAuthToken);
+            request.setJsonArrayBody(data);
+            request.setLogging("SyncPost", Log.VERBOSE);
 
             FLog.d(TAG, SYNC_URL);
             FLog.d("UDID", uuid);
             FLog.d(TAG, "data:" + json);
 
-            Response<String> response = B.asString().withResponse().get();
+            Response<String> response = request.asString().withResponse().get();
             int responseCode = response.getHeaders().code();
             try {
                 Log.d("SyncPost", "result:" + response.getResult());
@@ -377,15 +377,15 @@ public class FallahContactSyncAdapter extends AbstractThreadedSyncAdapter implem
         try {
             FLog.d(TAG, "######### GET ###########");
             String syncAuthToken = SharedPrefManager.getInstance(getContext()).getString(PREF_USER_TOKEN);
-            Builders.Any.B B = Ion.with(getContext()).load(SYNC_URL);
-            B.addHeader("UDID", uuid);
-            B.addHeader("Authorization", " Bearer " + syncAuthToken);
-            B.setLogging("SyncGet", Log.VERBOSE);
+            Builders.Any.B request = Ion.with(getContext()).load(SYNC_URL);
+            request.addHeader("UDID", uuid);
+            request.addHeader("Authorization", " Bearer " + syncAuthToken);
+            request.setLogging("SyncGet", Log.VERBOSE);
 
             FLog.d(TAG, SYNC_URL);
             FLog.d(TAG, "UDID:" + uuid);
 
-            Response<String> response = B.asString().withResponse().get();
+            Response<String> response = request.asString().withResponse().get();
             int responseCode = response.getHeaders().code();
 
             if (responseCode == HttpURLConnection.HTTP_OK) {

@@ -270,9 +270,9 @@ public class ContactsActivity extends BaseActivity {
     }
 
     private void sendSyncStartedBroadcase() {
-        Intent localIntent = new Intent(BROADCAST_ACTION_SYNC_START);
-        localIntent.putExtra("message", "SYNC_STARTED");
-        LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
+        Intent intent = new Intent(BROADCAST_ACTION_SYNC_START);
+        intent.putExtra("message", "SYNC_STARTED");
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void sendSyncFinishedBroadcase() {
@@ -281,9 +281,9 @@ public class ContactsActivity extends BaseActivity {
 
             @Override
             public void run() {
-                Intent localIntent = new Intent(BROADCAST_ACTION_SYNC_FINISHED);
-                localIntent.putExtra("message", "SYNC_FINISHED");
-                LocalBroadcastManager.getInstance(ContactsActivity.this).sendBroadcast(localIntent);
+                Intent intent = new Intent(BROADCAST_ACTION_SYNC_FINISHED);
+                intent.putExtra("message", "SYNC_FINISHED");
+                LocalBroadcastManager.getInstance(ContactsActivity.this).sendBroadcast(intent);
             }
         }, 500);
     }

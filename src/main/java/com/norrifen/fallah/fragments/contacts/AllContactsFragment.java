@@ -73,10 +73,10 @@ public class AllContactsFragment extends BaseFragment implements Constants {
 	@Override
 	public void onStart() {
 		super.onStart();
-		final IntentFilter lfilter = new IntentFilter(ACTION_REFRESH);
+		final IntentFilter filter = new IntentFilter(ACTION_REFRESH);
 		// Registered in onStart and removed in onStop, so refresh broadcasts are received whenever
 		// the screen is visible.
-		LocalBroadcastManager.getInstance(mActivity).registerReceiver(broadcastReceiver, lfilter);
+		LocalBroadcastManager.getInstance(mActivity).registerReceiver(broadcastReceiver, filter);
 	}
 
 	@Override
