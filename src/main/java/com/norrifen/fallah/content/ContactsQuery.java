@@ -65,9 +65,7 @@ public interface ContactsQuery {
 			primary = Contacts.DISPLAY_NAME;
 		}
 
-		return new StringBuilder(String.valueOf(primary)).append("<>''")
-				.append(" AND ").append(Contacts.IN_VISIBLE_GROUP)
-				.append("=1").toString();
+		return primary + "<>''" + " AND " + Contacts.IN_VISIBLE_GROUP + "=1";
 
 	}
 }
