@@ -54,8 +54,7 @@ public class FallahApp extends Application {
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
         // Hits are queued locally and dispatched every 30 seconds.
         analytics.setLocalDispatchPeriod(30);
-        Tracker tracker = analytics.newTracker(ANALYTICS_ID);
-        return tracker;
+        return analytics.newTracker(ANALYTICS_ID);
     }
 
 }

@@ -164,8 +164,7 @@ public final class FallahContract {
 			values.put(CONTACT_NUMBER, number);
 			values.put(SYNC_STATUS, isSynced ? STATUS_SYNCED : STATUS_NOT_SYNCED);
 			values.put(CONTACT_STATUS, isFallah ? TYPE_FALLAH : TYPE_NORMAL);
-			Uri uri = crResolver.insert(CONTENT_URI, values);
-			return uri;
+			return crResolver.insert(CONTENT_URI, values);
 		}
 
 		public static ArrayList<FallahContact> readFallahContacts(
@@ -247,8 +246,7 @@ public final class FallahContract {
 			ContentResolver crResolver = context.getContentResolver();
 			ContentValues values = new ContentValues();
 			values.put(NEWS_ID, id);
-			Uri uri = crResolver.insert(CONTENT_URI, values);
-			return uri;
+			return crResolver.insert(CONTENT_URI, values);
 		}
 
 		/**

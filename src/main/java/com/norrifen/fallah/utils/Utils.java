@@ -111,8 +111,7 @@ public class Utils {
             // missing file.
             if (fileDescriptor != null) {
 
-            	Bitmap bm = ImageLoader.decodeSampledBitmapFromDescriptor(fileDescriptor, imageSize, imageSize);
-            	return bm;
+            	return ImageLoader.decodeSampledBitmapFromDescriptor(fileDescriptor, imageSize, imageSize);
             }
 
         } catch (FileNotFoundException e) {
@@ -144,9 +143,8 @@ public class Utils {
 	            fd = context.getContentResolver().openAssetFileDescriptor(displayImageUri, "r");
 	            if (fd != null) {
 	            	
-	            	Bitmap bm = ImageLoader.decodeSampledBitmapFromDescriptor(
+	            	return ImageLoader.decodeSampledBitmapFromDescriptor(
 	            			fd.getFileDescriptor(), 800, 800);
-	            	return bm;
 	            }
 	        } catch (FileNotFoundException e) {
 	            // If we can't open the photo, just forget it.
@@ -167,9 +165,8 @@ public class Utils {
             fd = context.getContentResolver().openAssetFileDescriptor(photoUri, "r");
             if (fd != null) {
             	
-            	Bitmap bm = ImageLoader.decodeSampledBitmapFromDescriptor(
+            	return ImageLoader.decodeSampledBitmapFromDescriptor(
             			fd.getFileDescriptor(), 800, 800);
-            	return bm;
             }
         } catch (FileNotFoundException e) {
             // If we can't open the photo, just forget it.

@@ -51,8 +51,8 @@ public class MovableBackgroundView extends View{
         int mOrgW = mBgDrawable.getIntrinsicWidth();
         int mOrgH = mBgDrawable.getIntrinsicHeight();
         // Each copy is as tall as the view and keeps the drawable's aspect.
-        float ratio = (float) mOrgW / (float) mOrgH;
-        int newWidth = (int) (((float) h) * ratio);
+        float ratio = (float) mOrgW / mOrgH;
+        int newWidth = (int) (h * ratio);
 
         Log.d("Mosh5", "orgW:" + mOrgW + ", orgH:" + mOrgH);
         Log.d("Mosh5", "newW:" + newWidth + ", newH:" + h);
