@@ -281,8 +281,8 @@ public class NewsDetailsActivity extends BaseActivity implements Constants {
             @Override
             public void onCallBack(String url, String result, AjaxStatus status) {
                 dialog.dismiss();
-                // A network error is reported as no connection, and 202 is the only success code. Any other
-                // code leaves the icon, counter and local store unchanged.
+                // A network error is reported as no connection, and 202 is the only success code.
+                // Any other code leaves the icon, counter and local store unchanged.
                 if (status.getCode() == AjaxStatus.NETWORK_ERROR) {
                     DialogsManager.showNoInternetConnection(NewsDetailsActivity.this);
                 } else if (status.getCode() == 202) {
